@@ -291,7 +291,8 @@ public class All3D {
 			world.addChild(ourCar);
 			for(int i=0;i<sparkCnt;i++){
 				// Re-parenting the sparks under ourCar makes them move with the car.
-				ourCar.removeChild(sparkMesh[i]);
+				if(sparkMesh[i].getParent() != null)
+					((Group)sparkMesh[i].getParent()).removeChild(sparkMesh[i]);
 				ourCar.addChild(sparkMesh[i]);
 			}
 			
