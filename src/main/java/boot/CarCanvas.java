@@ -59,6 +59,11 @@ public class CarCanvas extends Canvas implements Runnable {
 			case STATE_GAME:
 				update();
 				All3D.draw3D(g);
+				if (isSnow) {
+					Snow.update();
+					Snow.draw_back(g);
+					Snow.draw_front(g);
+				}
 				OurCar.drawSpeed(g);
 				break;
 			}
@@ -136,6 +141,7 @@ public class CarCanvas extends Canvas implements Runnable {
 			// Screens narrower than 176 pixels get a smaller font offset.
 			if (W < 176)
 				DevKit._FontDx--;
+			Snow.init();
 			new OurCar();
 
 			try {
@@ -265,7 +271,7 @@ public class CarCanvas extends Canvas implements Runnable {
 			OurCar.is2d = !OurCar.is2d;
 		} else if (k == KEY_NUM5 || k == -5) {
 			keys[FIRE] = true;
-		} else if (k == -21 || k == 21) {
+		} else if (k == -6 || k == -21 || k == 21) {
 			keys[SOFT_L] = true;
 			// While playing, the left soft key leaves to the menu only when the game is paused.
 			if (curState == STATE_GAME) {
@@ -275,7 +281,7 @@ public class CarCanvas extends Canvas implements Runnable {
 					Menu.setNextState(0);
 				}
 			}
-		} else if (k == -22 || k == 22) {
+		} else if (k == -7 || k == -22 || k == 22) {
 			keys[SOFT_R] = true;
 			if (curState == STATE_GAME) {
 				// The right soft key toggles pause. Pausing is refused while firsTime is set, and
@@ -333,6 +339,7 @@ public class CarCanvas extends Canvas implements Runnable {
 				isNight = true;
 			else
 				isNight = (DevKit.rnd(4) == 1);
+			instance.isSnow = (DevKit.rnd(4) == 1);
 
 			// Clearing loaded makes paint draw the progress bar. Six progressUp calls here fill 6
 			// of the 10 steps.

@@ -686,6 +686,7 @@ public class OurCar {
 
     public static final void makeDead() {
         dead = true;
+        Snd.play(3);
         All3D.setCarElement(All3D.ourCar, 0, false);
         All3D.setCarElement(All3D.ourCar, 3, true);
         All3D.setCarElement(All3D.ourCar, 2, false);
