@@ -466,8 +466,7 @@ public class Menu {
 			break;
 		case TEXT:
 		case RESULT:
-			if (curSet == RESULT)
-				left = Txt.T_BUTTON_YES;
+			left = curSet == RESULT ? Txt.T_BUTTON_YES : -1;
 			DevKit.iScrollPos = DevKit.renderParseText(g, DevKit.mTextMessage, DevKit.mTextPars,
 					DevKit.iScrollPos, area, 1, 0, 0);
 			CarCanvas.keys[CarCanvas.UP] = CarCanvas.keys[CarCanvas.DOWN] = false;
