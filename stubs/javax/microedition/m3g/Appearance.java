@@ -32,10 +32,6 @@ public class Appearance extends Object3D {
 		this.layer = layer;
 	}
 
-	public int getLayer() {
-		return layer;
-	}
-
 	public void setCompositingMode(CompositingMode compositingMode) {
 		this.compositingMode = compositingMode;
 	}
@@ -47,11 +43,6 @@ public class Appearance extends Object3D {
 	public void setTexture(int index, Texture2D texture) {
 		check(index);
 		textures[index] = texture;
-	}
-
-	public Texture2D getTexture(int index) {
-		check(index);
-		return textures[index];
 	}
 
 	private static void check(int index) {

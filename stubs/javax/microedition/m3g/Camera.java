@@ -37,16 +37,4 @@ public class Camera extends Node {
 		this.far = far;
 	}
 
-	/** Returns the projection type; for PERSPECTIVE fills params (if not null) with fovy, aspectRatio, near, far. */
-	public int getProjection(float[] params) {
-		if (params != null && projection == PERSPECTIVE) {
-			if (params.length < 4)
-				throw new IllegalArgumentException("params.length < 4");
-			params[0] = fovy;
-			params[1] = aspectRatio;
-			params[2] = near;
-			params[3] = far;
-		}
-		return projection;
-	}
 }

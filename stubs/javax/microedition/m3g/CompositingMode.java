@@ -24,7 +24,4 @@ public class CompositingMode extends Object3D {
 		alphaThreshold = threshold;
 	}
 
-	public float getAlphaThreshold() {
-		return alphaThreshold;
-	}
 }

@@ -39,10 +39,6 @@ public class Image2D extends Object3D {
 		return new Image2D(this);
 	}
 
-	public int getFormat() {
-		return format;
-	}
-
 	public int getWidth() {
 		return width;
 	}
@@ -51,7 +47,4 @@ public class Image2D extends Object3D {
 		return height;
 	}
 
-	public boolean isMutable() {
-		return false;
-	}
 }

@@ -32,16 +32,8 @@ public class Light extends Node {
 		this.mode = mode;
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	public void setIntensity(float intensity) {
 		this.intensity = intensity;
-	}
-
-	public float getIntensity() {
-		return intensity;
 	}
 
 	/** 0xRRGGBB; the top byte is ignored. */

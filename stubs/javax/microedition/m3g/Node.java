@@ -23,7 +23,4 @@ public abstract class Node extends Transformable {
 		renderingEnabled = enable;
 	}
 
-	public boolean isRenderingEnabled() {
-		return renderingEnabled;
-	}
 }

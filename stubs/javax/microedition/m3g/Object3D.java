@@ -13,10 +13,6 @@ public abstract class Object3D {
 		userID = from.userID;
 	}
 
-	public int getUserID() {
-		return userID;
-	}
-
 	public void setUserID(int userID) {
 		this.userID = userID;
 	}

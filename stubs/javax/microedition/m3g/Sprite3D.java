@@ -30,10 +30,6 @@ public class Sprite3D extends Node {
 		return new Sprite3D(this);
 	}
 
-	public boolean isScaled() {
-		return scaled;
-	}
-
 	/** Also resets the crop to the whole image. */
 	public void setImage(Image2D image) {
 		if (image == null)
@@ -62,20 +58,8 @@ public class Sprite3D extends Node {
 		cropHeight = height;
 	}
 
-	public int getCropX() {
-		return cropX;
-	}
-
 	public int getCropY() {
 		return cropY;
-	}
-
-	public int getCropWidth() {
-		return cropWidth;
-	}
-
-	public int getCropHeight() {
-		return cropHeight;
 	}
 
 	Object3D findInReferences(int userID) {

@@ -60,13 +60,6 @@ public abstract class Transformable extends Object3D {
 		sz *= z;
 	}
 
-	public void getScale(float[] xyz) {
-		check(xyz, 3);
-		xyz[0] = sx;
-		xyz[1] = sy;
-		xyz[2] = sz;
-	}
-
 	/** Angle in degrees. A zero axis is allowed only with a zero angle. */
 	public void setOrientation(float angle, float ax, float ay, float az) {
 		float[] q = quaternion(angle, ax, ay, az);
@@ -88,21 +81,6 @@ public abstract class Transformable extends Object3D {
 		qy = y / len;
 		qz = z / len;
 		qw = w / len;
-	}
-
-	/** Fills angle (degrees), ax, ay, az. A zero rotation gives all zeros. */
-	public void getOrientation(float[] angleAxis) {
-		check(angleAxis, 4);
-		float w = Math.max(-1, Math.min(1, qw));
-		float s = (float) Math.sqrt(1 - w * w);
-		if (s < 1e-6f) {
-			angleAxis[0] = angleAxis[1] = angleAxis[2] = angleAxis[3] = 0;
-			return;
-		}
-		angleAxis[0] = (float) Math.toDegrees(2 * Math.acos(w));
-		angleAxis[1] = qx / s;
-		angleAxis[2] = qy / s;
-		angleAxis[3] = qz / s;
 	}
 
 	/** Copies the generic matrix component in; null sets it to identity. */

@@ -26,10 +26,6 @@ public class World extends Group {
 		activeCamera = camera;
 	}
 
-	public Camera getActiveCamera() {
-		return activeCamera;
-	}
-
 	/** null means no background: the renderer then clears to black. */
 	public void setBackground(Background background) {
 		this.background = background;
