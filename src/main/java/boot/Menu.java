@@ -98,6 +98,11 @@ public class Menu {
 		ResSender.getServerResponse(action);
 	}
 
+	/** Draws a text wrapped to 9/10 of the screen, centred in rect. */
+	private static final void drawLines(Graphics g, byte[] t, int[] rect) {
+		DevKit.renderParseText(g, t, DevKit.parseText(t, CarCanvas.W * 9 / 10), 0, rect, 1, 0, 0);
+	}
+
 	private static final boolean key(int k) {
 		if (CarCanvas.keys[k]) {
 			CarCanvas.keys[k] = false;
@@ -272,12 +277,8 @@ public class Menu {
 				setNextState(MAIN);
 			break;
 		case TEXT:
-			if (ok || back) {
-				if (backSet == RESULT)
-					curSet = RESULT;
-				else
-					setNextState(backSet);
-			}
+			if (ok || back)
+				setNextState(backSet);
 			break;
 		case DIALOG:
 			if (ok || back) {
@@ -354,12 +355,8 @@ public class Menu {
 					else
 						sending = false;
 				}
-			} else if (ok || back) {
-				if (backSet == RESULT)
-					curSet = RESULT;
-				else
-					setNextState(backSet);
-			}
+			} else if (ok || back)
+				setNextState(backSet);
 			break;
 		}
 	}
@@ -459,9 +456,7 @@ public class Menu {
 			g.drawImage(menuImages[3], W - 4, H - th * 4, Graphics.TOP | Graphics.RIGHT);
 			if (!opened(sel)) {
 				g.drawImage(menuImages[4], W / 2, H - th * 3, Graphics.TOP | Graphics.HCENTER);
-				byte[] h = DevKit.textByIndex(Txt.T_MACH_HIDE1 + sel - 1);
-				DevKit.renderParseText(g, h, DevKit.parseText(h, W * 9 / 10), 0,
-						new int[] { 4, H - th * 3, W - 4, H - th }, 1, 0, 0);
+				drawLines(g, DevKit.textByIndex(Txt.T_MACH_HIDE1 + sel - 1), new int[] { 4, H - th * 3, W - 4, H - th });
 			}
 			break;
 		case TEXT:
@@ -474,14 +469,12 @@ public class Menu {
 		case DIALOG:
 			left = Txt.T_BUTTON_YES;
 			right = Txt.T_BUTTON_NO;
-			byte[] q = DevKit.textByIndex(question);
-			DevKit.renderParseText(g, q, DevKit.parseText(q, W * 9 / 10), 0, area, 1, 0, 0);
+			drawLines(g, DevKit.textByIndex(question), area);
 			break;
 		case WAIT:
 			left = -1;
-			byte[] t = DevKit.textByIndex(ResSender.waitResponse() || !ResSender.isOkTrnsaction()
-					? Txt.T_SERV_ANSW : Txt.T_SERV_ERR);
-			DevKit.renderParseText(g, t, DevKit.parseText(t, W * 9 / 10), 0, area, 1, 0, 0);
+			drawLines(g, DevKit.textByIndex(ResSender.waitResponse() || !ResSender.isOkTrnsaction()
+					? Txt.T_SERV_ANSW : Txt.T_SERV_ERR), area);
 			break;
 		default:
 			int n = count(), lh = th + 4;
