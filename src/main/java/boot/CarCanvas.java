@@ -145,14 +145,16 @@ public class CarCanvas extends Canvas implements Runnable {
 			new OurCar();
 
 			try {
-				// Each of the three images stays up for 3 s under a busy repaint loop. Afterwards
+				// Each of the three images stays up for 3 s, repainted frame by frame. Afterwards
 				// logo is 3, so any later unloaded paint (as during createGame) draws the progress
 				// bar.
 				for (int i = 0; i < 3; i++) {
 					imLogo = Image.createImage("/l" + i + ".png");
 					timeLogo = System.currentTimeMillis() + 3000;
-					while (timeLogo > System.currentTimeMillis())
+					while (timeLogo > System.currentTimeMillis()) {
 						repaint();
+						serviceRepaints();
+					}
 					logo++;
 				}
 				imLogo = null;

@@ -1,5 +1,6 @@
 package boot;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import java.util.function.BooleanSupplier;
@@ -15,7 +16,7 @@ final class Game {
 		if (CarCanvas.instance == null)
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "boot.CarM",
 					"--propertiesjad", "game.jad" });
-		assumeTrue("menu not shown", waitFor(() -> CarCanvas.loaded, 30000));
+		assertTrue("menu not shown", waitFor(() -> CarCanvas.loaded, 30000));
 	}
 
 	/** A key held for a few frames, then released. */
