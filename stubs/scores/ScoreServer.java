@@ -29,16 +29,6 @@ public class ScoreServer {
 	private static final SecureRandom random = new SecureRandom();
 
 	static {
-		reset();
-	}
-
-	/** Forgets every user and score and seeds the two tables again. */
-	public static synchronized void reset() {
-		passwords.clear();
-		phones.clear();
-		keys.clear();
-		tables.clear();
-		scores.clear();
 		addTable("1", "Weekly");
 		addTable("2", "All time");
 	}

@@ -40,8 +40,4 @@ public class Light extends Node {
 	public void setColor(int RGB) {
 		color = RGB & 0x00FFFFFF;
 	}
-
-	public int getColor() {
-		return color;
-	}
 }

@@ -7,8 +7,8 @@ import java.io.InputStream;
 
 /**
  * Reads this project's placeholder model resources, which are text, not M3G data. Each line that
- * is not blank and does not start with '#' names one node: user ID, class (Mesh, Camera, Light or
- * Group) and, for a Mesh only, a submesh count (default 1). load returns one World holding the
+ * is not blank and does not start with '#' names one node: user ID, class (Mesh or Camera) and,
+ * for a Mesh only, a submesh count (default 1). load returns one World holding the
  * nodes as direct children; every submesh of a Mesh gets its own Appearance with its own
  * CompositingMode.
  */
@@ -70,10 +70,6 @@ public class Loader {
 				throw new IOException(where + ": only a Mesh takes a submesh count");
 			if (cls.equals("Camera"))
 				node = new Camera();
-			else if (cls.equals("Light"))
-				node = new Light();
-			else if (cls.equals("Group"))
-				node = new Group();
 			else
 				throw new IOException(where + ": unsupported class " + cls);
 		}

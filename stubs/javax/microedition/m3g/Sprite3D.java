@@ -38,16 +38,8 @@ public class Sprite3D extends Node {
 		setCrop(0, 0, image.getWidth(), image.getHeight());
 	}
 
-	public Image2D getImage() {
-		return image;
-	}
-
 	public void setAppearance(Appearance appearance) {
 		this.appearance = appearance;
-	}
-
-	public Appearance getAppearance() {
-		return appearance;
 	}
 
 	/** A negative width or height flips the sprite. */
