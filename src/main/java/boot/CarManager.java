@@ -234,8 +234,8 @@ public class CarManager {
 			for (int j = 0; j < carCnt; j++) {
 				// odna polosa s nami!!!?????????????????????????
 				if (cars[j].dir == 1 && cars[i].y < cars[j].y) {
-					// cars[i].collis[j] is written after the call, while inside it the response is
-					// gated on cars[j].collis[i].
+					// cars[i].collis[j] is written after the call, so inside it the response is gated
+					// on last frame's contact and runs once, on the first frame.
 					cars[i].collis[j] = caheckCollision(cars[i], cars[j]);
 				}
 				// na vstrechnoy s nami???????????????????????
@@ -412,7 +412,7 @@ public class CarManager {
 				carCollis.hitedBy = carCollis2.posInArray;
 				carCollis2.hitedBy = carCollis.posInArray;
 			}
-			if (!carCollis2.collis[carCollis.posInArray]) {
+			if (!carCollis.collis[carCollis2.posInArray]) {
 				if (carCollis.dir < 0) {
 					if (DevKit.abs(carCollis2.speedY / carCollis2.speed
 							- carCollis.speedY / carCollis.speed) < .5) // Esli
@@ -523,7 +523,7 @@ public class CarManager {
 				carCollis.hitedBy = carCollis2.posInArray;
 				carCollis2.hitedBy = carCollis.posInArray;
 			}
-			if (!carCollis2.collis[carCollis.posInArray]) {
+			if (!carCollis.collis[carCollis2.posInArray]) {
 
 				if (!(DevKit.abs(x) > (carCollis2.HEITH + carCollis.HEITH) * 3 / 8)
 						&& !(Math.abs(carCollis2.speedY - carCollis.speedY) < 1)) {

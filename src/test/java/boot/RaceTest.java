@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** From the first start into a race through the keys: the cheat, the car locks, pause and continue. */
+/** From the first start into a race through the keys: the cheat, the car locks, pause and continue, contact between cars. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest {
 
@@ -72,6 +72,30 @@ public class RaceTest {
 		tap(0, y); // Continue
 		assertEquals(CarCanvas.STATE_GAME, CarCanvas.curState);
 		assertFalse(OurCar.pause);
+	}
+
+	@Test
+	public void f_carsInContactTradeSpeedOnce() throws InterruptedException {
+		press(SOFT_R); // paused: the game loop leaves the cars alone
+		assertTrue(OurCar.pause);
+		for (int dir = 1; dir >= -1; dir -= 2) { // same way as ours, then oncoming
+			for (OpponentCar car : CarManager.cars) { // dead cars keep their place and speed
+				car.dead = true;
+				car.dir = dir;
+				car.x = car.posInArray < 2 ? 1.5f : -1.5f;
+				car.y = car.posInArray < 2 ? 5 + car.posInArray * .2f : -20 * car.posInArray;
+				car.speedX = 5;
+				car.speedY = car.posInArray == 1 ? 2 : 0;
+				car.speed = (float) Math.hypot(car.speedX, car.speedY);
+				java.util.Arrays.fill(car.collis, false);
+			}
+			CarManager.update(0);
+			float first = CarManager.cars[0].speedY, second = CarManager.cars[1].speedY;
+			assertNotEquals("contact trades sideways speed", 0, first, 0);
+			CarManager.update(0); // still in contact
+			assertEquals(first, CarManager.cars[0].speedY, 0);
+			assertEquals(second, CarManager.cars[1].speedY, 0);
+		}
 	}
 
 	private static void tap(int x, int y) throws InterruptedException {
