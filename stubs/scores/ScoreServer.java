@@ -9,6 +9,7 @@ package scores;
 
 import java.io.*;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
@@ -84,13 +85,13 @@ public class ScoreServer {
 		return new String(bytes.toByteArray(), "UTF-8");
 	}
 
-	/** Splits on '&' and the first '='; values are taken as sent, not URL-decoded. */
-	static Map<String, String> parse(String body) {
+	/** Splits on '&' and the first '=', then URL-decodes each value. */
+	static Map<String, String> parse(String body) throws IOException {
 		Map<String, String> f = new HashMap<String, String>();
 		for (String part : body.split("&")) {
 			int eq = part.indexOf('=');
 			if (eq > 0) {
-				f.put(part.substring(0, eq), part.substring(eq + 1));
+				f.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
 			} else if (part.length() > 0) {
 				f.put(part, "");
 			}

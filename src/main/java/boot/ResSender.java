@@ -77,9 +77,9 @@ public class ResSender
 			param = GID + "=" + gid + "&";
 			param = param + ACTION + "=" + action + "&";
 
-			param = param + USER_NAME + "=" + Menu.name + "&";
+			param = param + USER_NAME + "=" + encode(Menu.name) + "&";
 
-			param = param + PHONE_NUMBER + "=" + Menu.phone + "&";
+			param = param + PHONE_NUMBER + "=" + encode(Menu.phone) + "&";
 
 			// cases fall through: each action also sends the parameters of the ones below it
 			switch (action) {
@@ -100,7 +100,7 @@ public class ResSender
 			case ACT_LOGIN:
 			case ACT_GET_KEY:
 			case ACT_GET_TABLE_LIST:
-				param = param + PASSWORD + "=" + Menu.pass + "&";
+				param = param + PASSWORD + "=" + encode(Menu.pass) + "&";
 				break;
 			}
 			param = param + LANG + "=" + DevKit.curLang;
@@ -118,6 +118,7 @@ public class ResSender
 				response = DevKit.byteToString(DevKit
 						.textByIndex(Txt.T_COM_CONN_ERR));
 				transactionOK = false;
+				return;
 			}
 
 			// throw java.io.UnsupportedEncodingException
@@ -140,6 +141,20 @@ public class ResSender
 		}
 	}
 
+	/** Form-encodes a value: its UTF-8 bytes, letters, digits and -_.* as they are, the rest as %XX. */
+	private static String encode(String s) throws IOException {
+		byte[] b = s.getBytes("UTF-8");
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < b.length; i++) {
+			int c = b[i] & 0xff;
+			if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || "-_.*".indexOf(c) >= 0)
+				sb.append((char) c);
+			else
+				sb.append('%').append(Integer.toHexString(0x100 | c).substring(1).toUpperCase());
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Sends the request for the current action on a background thread.
 	 */
@@ -153,7 +168,9 @@ public class ResSender
 					.textByIndex(Txt.T_COM_CONN_ERR));
 			e.printStackTrace();
 		}
-		done = true;
+		synchronized (ResSender.class) {
+			done = true;
+		}
 	}
 
 	public static final void getServerResponse(int action) {

@@ -26,7 +26,7 @@ public class OnlineTest {
 		server = ScoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		Menu.name = "ann";
+		Menu.name = "ann+1"; // the field takes + and _
 		Menu.phone = "555";
 		Menu.pass = "pw";
 		Game.start();
@@ -55,11 +55,11 @@ public class OnlineTest {
 	public void a_registerThenLogIn() throws InterruptedException {
 		assertTrue(choose(3, Menu.TEXT));
 		assertTrue(Menu.registered);
-		assertEquals("Registered ann", shown());
+		assertEquals("Registered ann+1", shown());
 		press(SOFT_R);
 		assertTrue(choose(4, Menu.TEXT));
 		assertTrue(Menu.logined);
-		assertEquals("Welcome ann", shown());
+		assertEquals("Welcome ann+1", shown());
 		press(SOFT_R);
 	}
 
@@ -95,7 +95,7 @@ public class OnlineTest {
 		assertArrayEquals(new String[] { "1", "2" }, Menu.actTableID);
 		press(FIRE);
 		assertTrue(waitFor(() -> Menu.curSet == Menu.TEXT, 5000));
-		assertEquals("ann 1234", shown());
+		assertEquals("ann+1 1234", shown());
 		press(SOFT_R);
 	}
 
