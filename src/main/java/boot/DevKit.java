@@ -386,7 +386,7 @@ public class DevKit {
 	
 	public static final void renderText(Graphics a_g, int a_iTextId, int a_iX, int a_iY, int a_iAnchor, int[] a_rcClip,int lang) { 
 		if( a_iTextId != -1 )
-			renderText(a_g, mTexts[lang], mTextIndexes[lang][a_iTextId], mTextIndexes[lang][a_iTextId + 1], a_iX, a_iY, a_iAnchor, a_rcClip,0);
+			renderText(a_g, mTexts[lang], fromShort(mTextIndexes[lang][a_iTextId]), fromShort(mTextIndexes[lang][a_iTextId + 1]), a_iX, a_iY, a_iAnchor, a_rcClip,0);
 		}
 	
 	public static final void renderText(Graphics a_g, int a_iTextId, int a_iX, int a_iY, int a_iAnchor, int[] a_rcClip) { 
@@ -443,7 +443,8 @@ public class DevKit {
 		if (text == null || width == 0) 
 			return null;
 		
-		int[] result = new int[100];
+		// A space adds at most one line start, a newline or the end of the text at most two.
+		int[] result = new int[2 * (indTo - indFrom) + 2];
 		int a_first = indFrom, a_second = indFrom;
 		int k = 0;
 		int i = indFrom;
@@ -488,7 +489,7 @@ public class DevKit {
 		
 		// paste it back to short mass
 		short[] lastRes = new short[k+1]; 
-		for(byte j = 0; j < k; j++) 
+		for(int j = 0; j < k; j++) 
 			lastRes[j] =(short) result[j];
 		
 			lastRes[k] = (short)indTo;
@@ -713,7 +714,7 @@ public class DevKit {
 				if (mapFile.charAt(j)=='\n')
 					k++;
 				if (k==s[i]){
-					res+=mapFile.charAt(j+1);	
+					res+=mapFile.charAt(k==0?j:j+1);	
 					continue loop;
 				}				
 			}
@@ -907,11 +908,11 @@ public class DevKit {
         dos.writeBoolean(Menu.registered);
         
         // Each string is stored as a length byte followed by its bytes.
-        dos.writeByte(Menu.name.length());
+        dos.writeByte(Menu.name.getBytes().length);
         dos.write(Menu.name.getBytes());
-        dos.writeByte(Menu.phone.length());
+        dos.writeByte(Menu.phone.getBytes().length);
         dos.write(Menu.phone.getBytes());
-        dos.writeByte(Menu.pass.length());
+        dos.writeByte(Menu.pass.getBytes().length);
         dos.write(Menu.pass.getBytes());
         recordSet(baos, "LR3DG");
         dos.close();baos.close();}catch(Exception e){e.printStackTrace();}

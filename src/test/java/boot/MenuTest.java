@@ -89,6 +89,16 @@ public class MenuTest {
 	}
 
 	@Test
+	public void e_longTextIsLaidOut() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 150; i++)
+			text.append("line\n");
+		short[] starts = DevKit.parseText(DevKit.stringToByte(text.toString()), CarCanvas.W);
+		assertEquals(152, starts.length); // 150 lines, the empty last one and the end
+		assertEquals(745, starts[149]);
+	}
+
+	@Test
 	public void z_integrityCloseSavesAndEnds() throws InterruptedException {
 		assertNotEquals("the close is scheduled without /sf", -1, DevKit.toClose);
 		Menu.name = "closer";
