@@ -183,13 +183,13 @@ public class OurCar {
         addScore(100);
         addScore(gameTime / 100);
         curPoint++;
-        gameTime = 30000;
         if (curPoint < distCheck.length) {
             if (gameTime > 1000) {
                 createMessage((short) 48);
             } else {
                 createMessage((short) 54);
             }
+            gameTime = 30000;
             Snd.play(4);
         } else {
             CarCanvas.curState = 0;

@@ -106,7 +106,7 @@ public class Snd implements Runnable {
 	}
 
 	public static final void play(int index){
-		if (Menu.sndLev > 0){
+		if (Menu.sndLev > 0 && sndPlayer[index] != null){
 			stop(sndLast);
 			sndPlay = index;
 		}

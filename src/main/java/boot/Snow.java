@@ -60,7 +60,7 @@ public class Snow {
                     );
             
             g_main.fillRect(
-                    (x_front [i] + x_shift + random_shift_front[ (i+tick) % random_shift_front.length] - CarCanvas.W) % CarCanvas.W + CarCanvas.W,
+                    ((x_front [i] + x_shift + random_shift_front[ (i+tick) % random_shift_front.length]) % CarCanvas.W + CarCanvas.W) % CarCanvas.W,
                     (y_front [i] - CarCanvas.H ) % CarCanvas.H + CarCanvas.H,
                     2,
                     2);
@@ -81,7 +81,7 @@ public class Snow {
                     );
             
             g_main.fillRect(
-                    (x_back [i] + x_shift + random_shift_back[ (i+tick) % random_shift_back.length] - CarCanvas.W) % CarCanvas.W + CarCanvas.W,
+                    ((x_back [i] + x_shift + random_shift_back[ (i+tick) % random_shift_back.length]) % CarCanvas.W + CarCanvas.W) % CarCanvas.W,
                     (y_back [i] - CarCanvas.H ) % CarCanvas.H + CarCanvas.H,
                     1,
                     1);
@@ -95,7 +95,7 @@ public class Snow {
          
          
          if(tick%WIND_CHANGE_TIME==0) {
-             wind_speed = wind_speed + DevKit.rnd(1)-1;
+             wind_speed = wind_speed + DevKit.rnd(2)-1;
              if(wind_speed<-WIND_SPEED_MAX) wind_speed = -WIND_SPEED_MAX;
              if(wind_speed> WIND_SPEED_MAX) wind_speed =  WIND_SPEED_MAX;
          }

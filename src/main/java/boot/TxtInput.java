@@ -41,13 +41,14 @@ public class TxtInput extends TextField implements CommandListener {
         if (instnce == null) {
             new TxtInput();
         }
-        instnce.setString(dVal);
         // The field is already appended to this form, and an item can belong to only one form, so
         // it must be removed before appending again.
         form.deleteAll();
         instnce.setLabel(title);
         // Any mode other than 0 or 1 is treated as a password.
         instnce.setConstraints(mode == 0 ? TextField.ANY : (mode == 1 ? TextField.PHONENUMBER : TextField.PASSWORD));
+        // Set after the constraints, as the previous mode's ones may refuse it.
+        instnce.setString(dVal);
         TxtInput.mode = mode;
         form.append(instnce);
         form.append(DevKit.byteToString(DevKit.textByIndex(textMode[mode])));
