@@ -354,18 +354,18 @@ public class All3D {
 		try{
 			Image im;
 			im = Image.createImage("/et"+(set+1)+".png");
-			// 99 is Image2D.RGB and 100 is Image2D.RGBA, so only et0 and st0 keep alpha.
-			Image2D im2 = new Image2D(99,im);
+			// Only et0 and st0 keep alpha.
+			Image2D im2 = new Image2D(Image2D.RGB,im);
 			Texture2D tex = new Texture2D(im2);
 			app[3].setTexture(0,tex);
 			
 			im = Image.createImage("/et0.png");
-			im2 = new Image2D(100,im);
+			im2 = new Image2D(Image2D.RGBA,im);
 			tex = new Texture2D(im2);
 			app[4].setTexture(0,tex);
 			
 			im = Image.createImage("/et4.png");
-			im2 = new Image2D(99,im);
+			im2 = new Image2D(Image2D.RGB,im);
 			tex = new Texture2D(im2);
 			app[5].setTexture(0,tex);
 			// app[5] and app[6] share one texture. Changing its image affects both.
@@ -374,14 +374,14 @@ public class All3D {
 			app[6].getCompositingMode().setAlphaThreshold(0.5f);
 			
 			im = Image.createImage("/st0.png");
-			effImg = new Image2D(100, im);
+			effImg = new Image2D(Image2D.RGBA, im);
 			
 			// Car textures vt0..vt13 are loaded once. carTex[0] is used for carDead.
 			if(carTex[1] == null)
 			for(int i=0;i<carTex.length;i++){
 				
 				im = Image.createImage("/vt"+i+".png");
-				im2 = new Image2D(99,im);
+				im2 = new Image2D(Image2D.RGB,im);
 				carTex[i] = new Texture2D(im2);
 			}
 		}catch(Exception e){

@@ -93,11 +93,11 @@ public class CarCanvas extends Canvas implements Runnable {
 					g.fillRect(10, H - 30, (W - 20) * loadProgress
 							/ loadProgressMax, 20);
 					try {
-						DevKit.renderText(g, 18,
-								W / 2, H / 2, 5, OurCar.RC);
+						DevKit.renderText(g, Txt.T_LOADING,
+								W / 2, H / 2, DevKit.AA_CC, OurCar.RC);
 						DevKit.renderText(g,
 								DevKit.numToByte(loadProgress), W / 2,
-								H / 2 + 20, 5, OurCar.RC, 0);
+								H / 2 + 20, DevKit.AA_CC, OurCar.RC, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -122,19 +122,19 @@ public class CarCanvas extends Canvas implements Runnable {
 			} catch (Exception e) {
 			}
 			Menu.loadMenuImg();
-			int nextSt = 0;
+			int nextSt = Menu.MAIN;
 			if (DevKit.hasRS(GAME_STORE)) {
 				DevKit.loadGame();
 				new Snd();
 				Snd.init(snd, sndRep);
 
-				nextSt = 0;
+				nextSt = Menu.MAIN;
 			} else {
 				new Snd();
 				Snd.init(snd, sndRep);
-				// With no saved game store, the menu opens at state 8 instead of 0. The key
-				// sequences in keyPressed are only watched in menu set 8.
-				nextSt = 8;
+				// With no saved game store, the menu opens at FIRST instead of MAIN. The key
+				// sequences in keyPressed are only watched in menu set FIRST.
+				nextSt = Menu.FIRST;
 			}
 			W = getWidth();
 			H = getHeight();
@@ -238,7 +238,7 @@ public class CarCanvas extends Canvas implements Runnable {
 
 		// Both sequences are identical, so entering one sets both flags. Any wrong key drops
 		// progress back to 0.
-		if (Menu.curSet == 8) {
+		if (Menu.curSet == Menu.FIRST) {
 			if (k == cheatAlbanA[cheatAlbanP]) {
 				cheatAlbanP++;
 				if (cheatAlbanP == cheatAlbanA.length) {
@@ -280,7 +280,7 @@ public class CarCanvas extends Canvas implements Runnable {
 				if (OurCar.pause) {
 					keys[SOFT_L] = false;
 					curState = STATE_MENU;
-					Menu.setNextState(0);
+					Menu.setNextState(Menu.MAIN);
 				}
 			}
 		} else if (k == -7 || k == -22 || k == 22) {

@@ -88,16 +88,16 @@ public class CarManager {
 				if (carCollis.dead) {
 					OurCar.makeDead();
 					OurCar.resurect = false;
-					All3D.newEff(-1, 1);
+					All3D.newEff(-1, All3D.EFF_MODE_FOG);
 				} else if (!DevKit.isZero(OurCar.rotForce)) {
 					OurCar.makeDead();
 					OurCar.resurect = false;
-					All3D.newEff(-1, 1);
+					All3D.newEff(-1, All3D.EFF_MODE_FOG);
 					carCollis.setEffect();
-					All3D.newEff(carCollis.posInArray, 0);
+					All3D.newEff(carCollis.posInArray, All3D.EFF_MODE_BLOW);
 				} else if (OurCar.dead) {
 					carCollis.dead = true;
-					All3D.newEff(-1, 1);
+					All3D.newEff(-1, All3D.EFF_MODE_FOG);
 				} else if (carCollis.dir < 0) {
 					// When headings differ by 0.5 or more, nothing changes beyond the vibration
 					// and hit mark, yet contact is still reported.
@@ -118,7 +118,7 @@ public class CarManager {
 							{
 								float singn = y > 0 ? 1f : -1f;
 								carCollis.setEffect();
-								All3D.newEff(carCollis.posInArray, 0);
+								All3D.newEff(carCollis.posInArray, All3D.EFF_MODE_BLOW);
 								OurCar.rotForce = singn
 										* (OurCar.engForce + carCollis.engForce)
 										* carCollis.WEITH / OurCar.WEITH;
@@ -128,7 +128,7 @@ public class CarManager {
 							} else {
 								float singn = y > 0 ? 1f : -1f;
 								OurCar.setEffect();
-								All3D.newEff(-1, 0);
+								All3D.newEff(-1, All3D.EFF_MODE_BLOW);
 								carCollis.rotForce = -singn
 										* (OurCar.engForce + carCollis.engForce)
 										* OurCar.WEITH / carCollis.WEITH;
@@ -147,7 +147,7 @@ public class CarManager {
 									* OurCar.WEITH
 									/ carCollis.WEITH;
 
-							OurCar.createMessage((short) 49);
+							OurCar.createMessage(Txt.T_MESS_CLOSE);
 							All3D.newSpark(y / 2, OurCar.HEITH);
 							OurCar.addScore(20);
 						} else { // Lych v lych????????
@@ -285,7 +285,7 @@ public class CarManager {
 									&& !(ourProj[0] > oppProj[1] - blockWH[0]
 											/ 5)) {
 								cars[i].setEffect();
-								All3D.newEff(cars[i].posInArray, 0);
+								All3D.newEff(cars[i].posInArray, All3D.EFF_MODE_BLOW);
 
 							} else {
 								float singn = y > 0 ? -0.1f : 0.1f;
@@ -321,12 +321,12 @@ public class CarManager {
 									&& !(ourProj[0] > oppProj[1] - blockWH[0]
 											/ 8)) {
 								OurCar.setEffect();
-								All3D.newEff(-1, 0);
+								All3D.newEff(-1, All3D.EFF_MODE_BLOW);
 							} else {
 								float singn = y > 0 ? -0.1f : 0.1f;
 
 								OurCar.speedY = singn * OurCar.speed;
-								OurCar.createMessage((short) 49);
+								OurCar.createMessage(Txt.T_MESS_CLOSE);
 							}
 						}
 					}
@@ -424,7 +424,7 @@ public class CarManager {
 																						// shtorka
 						{
 							carCollis2.setEffect();
-							All3D.newEff(carCollis2.posInArray, 0);
+							All3D.newEff(carCollis2.posInArray, All3D.EFF_MODE_BLOW);
 						} else if (DevKit.abs(y) > (carCollis2.WIDTH + carCollis.WIDTH)
 								* 2 / 5) {
 							float singn = y > 0 ? -0.1f : 0.1f;

@@ -615,23 +615,23 @@ public class DevKit {
 	{
 		// Non-negative ids are copied out of the current language's text bytes. Any other negative
 		// id starts as a single space.
-		byte[] temp = index>=0?submass_of_mass( mTexts[curLang], textIndex(index), textLength(index)):new byte[]{-1};	
+		byte[] temp = index>=0?submass_of_mass( mTexts[curLang], textIndex(index), textLength(index)):new byte[]{TCHAR_SPACE};	
 		switch(index)
 		{
-		case -12:temp=stringToByte(Menu.name);
+		case Txt.T_USER_LOGIN:temp=stringToByte(Menu.name);
 				break;
-		case -11:temp=stringToByte(Menu.phone);
+		case Txt.T_USER_PHONE:temp=stringToByte(Menu.phone);
 				break;
-		case -10:temp=stringToByte(Menu.pass.equals("")?"":"***");
+		case Txt.T_USER_PASS:temp=stringToByte(Menu.pass.equals("")?"":"***");
 		break;
-		case -13:temp=stringToByte(ResSender.getResponse());
+		case Txt.T_SERV_ANSW:temp=stringToByte(ResSender.getResponse());
 		break;
 		// Digits from numToByte are appended as raw values 0-9 and used directly as glyph ids.
-		case 12:temp=concatTexts(temp,numToByte(Menu.sndLev),(byte)-1);
+		case Txt.T_OPTION_SOUND:temp=concatTexts(temp,numToByte(Menu.sndLev),TCHAR_SPACE);
 				break;
-		case 13:temp=concatTexts(temp,Menu.vibra?16:17,(byte)-1);
+		case Txt.T_OPTION_VIBRA:temp=concatTexts(temp,Menu.vibra?Txt.T_OPTION_ON:Txt.T_OPTION_OFF,TCHAR_SPACE);
 				break;
-		case -14:temp=stringToByte(Menu.errText);
+		case Txt.T_SERV_ERR:temp=stringToByte(Menu.errText);
 		break;				
 		}
 		
@@ -642,18 +642,18 @@ public class DevKit {
 			String txt;
 			switch(temp[i])
 			{
-			case -3:temp[i]=-1;temp2=stringToByte("1.0");
+			case -3:temp[i]=TCHAR_SPACE;temp2=stringToByte("1.0");
 			temp=rewrite_submass(temp,temp2,i,1,0);
 			break;
-			case -5:temp[i]=-1;txt=CarM.instance.getAppProperty("Code");
+			case -5:temp[i]=TCHAR_SPACE;txt=CarM.instance.getAppProperty("Code");
 			temp2=stringToByte(txt);
 			temp=rewrite_submass(temp,temp2,i,1,0);
 					break;
-			case -6:temp[i]=-1;txt=CarM.instance.getAppProperty("Number");
+			case -6:temp[i]=TCHAR_SPACE;txt=CarM.instance.getAppProperty("Number");
 			temp2=stringToByte(txt);
 			temp=rewrite_submass(temp,temp2,i,1,0);
 					break;
-			case -7:temp[i]=-1;txt=CarM.instance.getAppProperty("Payment-Text");
+			case -7:temp[i]=TCHAR_SPACE;txt=CarM.instance.getAppProperty("Payment-Text");
 			temp2=stringToByte(txt);
 			temp=rewrite_submass(temp,temp2,i,1,0);
 					break;				
@@ -859,7 +859,7 @@ public class DevKit {
 	 */
 	public static final void loadGame()
 	{
-		DataInputStream dis = recordGet("LR3DG");
+		DataInputStream dis = recordGet(CarCanvas.GAME_STORE);
 		try{
 		curLang 		   	   = dis.readByte();
 		OurCar.openedCar 	   = dis.readByte();	
@@ -914,7 +914,7 @@ public class DevKit {
         dos.write(Menu.phone.getBytes());
         dos.writeByte(Menu.pass.getBytes().length);
         dos.write(Menu.pass.getBytes());
-        recordSet(baos, "LR3DG");
+        recordSet(baos, CarCanvas.GAME_STORE);
         dos.close();baos.close();}catch(Exception e){e.printStackTrace();}
 	}
 		

@@ -170,12 +170,12 @@ public class OpponentCar {
 		car.setOrientation(0, 0, 0, 0);
 		y=100;
 		car.setTranslation(0, 0, y);
-		All3D.setCarElement(car, 0, true);
-		All3D.setCarElement(car, 3, false);
-		All3D.setCarElement(car, 1, true);
+		All3D.setCarElement(car, All3D.CAR, true);
+		All3D.setCarElement(car, All3D.DEAD, false);
+		All3D.setCarElement(car, All3D.SHADOW, true);
 		if(CarCanvas.isNight){
-			All3D.setCarElement(car, 2, true);
-			All3D.setCarElement(car, 4, true);
+			All3D.setCarElement(car, All3D.GABARID, true);
+			All3D.setCarElement(car, All3D.LIGHT, true);
 		}
 	}//eof resetCar
 	
@@ -227,15 +227,15 @@ public class OpponentCar {
 			if(speed>speedMAX[2]){//if strong collis
 				if(bEffect==false){
 					setEffect();
-					All3D.newEff(posInArray, 0);
+					All3D.newEff(posInArray, All3D.EFF_MODE_BLOW);
 					speedY=-speedY;
 					engForceY=-engForceY;
 					if(hitedBy==-1){
 						OurCar.score+=20;
-						OurCar.createMessage((short)50);
+						OurCar.createMessage(Txt.T_MESS_KILL);
 					}else if(hitedBy>-1 && CarManager.cars[hitedBy].hitedBy==-1){
 						OurCar.score+=40;
-						OurCar.createMessage((short)52);
+						OurCar.createMessage(Txt.T_MESS_TRIPlE_KILL);
 					}
 				}//go to infinity
 			}else{//naturalbump
@@ -255,8 +255,8 @@ public class OpponentCar {
 
 	public final void setEffect(){
 		bEffect=true;
-		All3D.setCarElement(car, 4, false);
-		((Mesh)car.getChild(0)).getAppearance(0).setTexture(0, All3D.carTex[0]);
+		All3D.setCarElement(car, All3D.LIGHT, false);
+		((Mesh)car.getChild(All3D.CAR)).getAppearance(0).setTexture(0, All3D.carTex[0]);
 	}//eof setEffect
 
 	private final void checkEffect(){
@@ -270,9 +270,9 @@ public class OpponentCar {
 			if(iEffectCounter>360){
 				bEffect=false;				
 				dead=true;
-				All3D.setCarElement(car, 0, false);
-				All3D.setCarElement(car, 2, false);
-				All3D.setCarElement(car, 3, true);
+				All3D.setCarElement(car, All3D.CAR, false);
+				All3D.setCarElement(car, All3D.GABARID, false);
+				All3D.setCarElement(car, All3D.DEAD, true);
 				car.setOrientation(0, 0, 0, 0);
 				car.setTranslation(x, 0, y);
 				if(DevKit.isZero(speed)==false){
@@ -349,7 +349,7 @@ public class OpponentCar {
 				hitedBy=-2;
 				int ID=(model-1)*2;
 				int textId=DevKit.rnd(All3D.textOfCar[ID+1]-All3D.textOfCar[ID])+All3D.textOfCar[ID];
-				((Mesh)car.getChild(0)).getAppearance(0).
+				((Mesh)car.getChild(All3D.CAR)).getAppearance(0).
 					setTexture(0, All3D.carTex[textId]);
 			}
 		}

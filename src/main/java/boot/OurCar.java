@@ -119,7 +119,7 @@ public class OurCar {
         if (boom && !DevKit.isZero(rotForce)) {
             makeDead();
             resurect = false;
-            All3D.newEff(-1, 1);
+            All3D.newEff(-1, All3D.EFF_MODE_FOG);
         }
     }
 //---------------------------------------------------------------------------------------------------------------------    
@@ -154,12 +154,12 @@ public class OurCar {
                 All3D.camera.setTranslation(x / 2 + CAM_OFFSET, campos[1], campos[2]);
                 //--------                
                 All3D.resetEff(-1);
-                ((Mesh) All3D.ourCar.getChild(0)).setAppearance(0, All3D.carApp[1]);
-                All3D.setCarElement(All3D.ourCar, 0, true);
-                All3D.setCarElement(All3D.ourCar, 3, false);
-                All3D.setCarElement(All3D.ourCar, 1, true);
-                All3D.setCarElement(All3D.ourCar, 2, CarCanvas.isNight);
-                All3D.setCarElement(All3D.ourCar, 4, CarCanvas.isNight);
+                ((Mesh) All3D.ourCar.getChild(All3D.CAR)).setAppearance(0, All3D.carApp[1]);
+                All3D.setCarElement(All3D.ourCar, All3D.CAR, true);
+                All3D.setCarElement(All3D.ourCar, All3D.DEAD, false);
+                All3D.setCarElement(All3D.ourCar, All3D.SHADOW, true);
+                All3D.setCarElement(All3D.ourCar, All3D.GABARID, CarCanvas.isNight);
+                All3D.setCarElement(All3D.ourCar, All3D.LIGHT, CarCanvas.isNight);
                 CarCanvas.bEffect = false;
             }
         } else {
@@ -185,41 +185,41 @@ public class OurCar {
         curPoint++;
         if (curPoint < distCheck.length) {
             if (gameTime > 1000) {
-                createMessage((short) 48);
+                createMessage(Txt.T_CHECKPOINT);
             } else {
-                createMessage((short) 54);
+                createMessage(Txt.T_MESS_LAST_SECOND);
             }
             gameTime = 30000;
             Snd.play(4);
         } else {
-            CarCanvas.curState = 0;
-            Menu.curSet = 9;
+            CarCanvas.curState = CarCanvas.STATE_MENU;
+            Menu.curSet = Menu.RESULT;
             Menu.sended = false;
             // The score is added here because resetCar below zeroes it. The text is built first so
             // it shows this level's figures.
             totalScore += score;
             CarCanvas.curMission++;
             levelComplete = CarCanvas.curMission - 1;
-            DevKit.mTextMessage = DevKit.textByIndex(32);
+            DevKit.mTextMessage = DevKit.textByIndex(Txt.T_TEXT_LEVEL_COMPLETE);
             DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage,
                     DevKit.stringToByte(levelComplete + 1 + "/12"
                     ), DevKit.mTextMessage.length, 0, 1);
-            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, new byte[]{-2}, DevKit.mTextMessage.length, 0, 1);
+            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, new byte[]{DevKit.TCHAR_NEW_LINE}, DevKit.mTextMessage.length, 0, 1);
             //
-            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(37), DevKit.mTextMessage.length, 0, 1);
+            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(Txt.T_TEXT_SCORE), DevKit.mTextMessage.length, 0, 1);
             DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.numToByte(score), DevKit.mTextMessage.length, 0, 1);
             //
-            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, new byte[]{-2}, DevKit.mTextMessage.length, 0, 1);
+            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, new byte[]{DevKit.TCHAR_NEW_LINE}, DevKit.mTextMessage.length, 0, 1);
             //
-            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(38), DevKit.mTextMessage.length, 0, 1);
+            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(Txt.T_TEXT_TOTAL_SCORE), DevKit.mTextMessage.length, 0, 1);
             DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.numToByte(totalScore), DevKit.mTextMessage.length, 0, 1);
             //
-            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, new byte[]{-2}, DevKit.mTextMessage.length, 0, 1);
+            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, new byte[]{DevKit.TCHAR_NEW_LINE}, DevKit.mTextMessage.length, 0, 1);
             //
             if (levelComplete < 11) {
-                DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(31), DevKit.mTextMessage.length, 0, 1);
+                DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(Txt.T_DIALOG_PAUSE), DevKit.mTextMessage.length, 0, 1);
             } else {
-                DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(44), DevKit.mTextMessage.length, 0, 1);
+                DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(Txt.T_COM_SEND), DevKit.mTextMessage.length, 0, 1);
                 // Finishing the last mission unlocks one car bit per difficulty. Difficulty 0 sets
                 // bit 1, value 2, next to the starting value 1.
                 levelComplete = -1;
@@ -325,12 +325,12 @@ public class OurCar {
         if (time > badTime && badTime != 0) {
             engForceX = 0;
             engForce = 0;
-            createMessage((short) 56);
+            createMessage(Txt.T_MESS_TUTOR_1);
             badTime = 0;
         }
         if (curPer == 5) {
             // This rewards staying in top gear above 95% of top speed with force above 90% of 540,
-            // which is 486. After 6000 ms unbroken, it gives 30 points and message 55.
+            // which is 486. After 6000 ms unbroken, it gives 30 points and T_MESS_MAX_SPEED.
             if ((speed - speedMAX[speedMAX.length - 1] * 19 / 20f) > 0 && (engForce - engMAX[speedMAX.length - 1] * 9 / 10) > 0) {
                 if (goodTime == 0) {
                     goodTime = time + 6000;
@@ -340,7 +340,7 @@ public class OurCar {
             }
             if (time > goodTime && goodTime != 0) {
                 addScore(30);
-                createMessage((short) 55);
+                createMessage(Txt.T_MESS_MAX_SPEED);
                 goodTime = 0;
             }
         }
@@ -482,7 +482,7 @@ public class OurCar {
             int wid = Math.max(0, (int) ((engForceX - engMAX[curPer - 1]) * 20 / (engMAX[curPer] - engMAX[curPer - 1])));
             g.setColor(0);
             g.fillRect(7 + wid, 36, 20 - wid, 9);
-            DevKit.renderText(g, DevKit.numToByte(curPer), 35, 40, 5, RC, DevKit.curLang);
+            DevKit.renderText(g, DevKit.numToByte(curPer), 35, 40, DevKit.AA_CC, RC, DevKit.curLang);
             //Warning
             if (CarCanvas.difficulty == 0
                     && curPer < (engMAX.length - 1)
@@ -492,16 +492,16 @@ public class OurCar {
             }
             g.setClip(0, 0, CarCanvas.W, CarCanvas.H);
             int scW = DevKit.drawNumber(g, score, CarCanvas.W - 10, 10);
-            DevKit.renderSymbol(g, 107, CarCanvas.W - 15 - scW, 10, 2, RC, 0);
+            DevKit.renderSymbol(g, 107, CarCanvas.W - 15 - scW, 10, DevKit.AA_RT, RC, 0);
             int timeW = DevKit.drawNumber(g, gameTime / 1000, CarCanvas.W - 10, 30);
             g.drawImage(Menu.menuImages[6], CarCanvas.W - 15 - timeW, 27, Graphics.TOP | Graphics.RIGHT);
         }
         //
         if (pause) {
-            DevKit.renderText(g, 7, 2, CarCanvas.H, 8, RC);
-            DevKit.renderText(g, 8, CarCanvas.W - 2, CarCanvas.H, 10, RC);
+            DevKit.renderText(g, Txt.T_MENU_EXIT, 2, CarCanvas.H, DevKit.AA_LB, RC);
+            DevKit.renderText(g, Txt.T_MENU_CONTINUE, CarCanvas.W - 2, CarCanvas.H, DevKit.AA_RB, RC);
         } else {
-            DevKit.renderText(g, 9, CarCanvas.W-2, CarCanvas.H, 10, RC);
+            DevKit.renderText(g, Txt.T_MENU_MAIN, CarCanvas.W-2, CarCanvas.H, DevKit.AA_RB, RC);
         }
 
         if (!pause) {
@@ -536,11 +536,11 @@ public class OurCar {
         }
         //=============    Time out  ======================================
         if (gameTime < 0 && !CarCanvas.cheatGO) {
-            CarCanvas.curState = 0;
-            Menu.curSet = 9;
-            DevKit.mTextMessage = DevKit.textByIndex(33);
-            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, new byte[]{-2}, DevKit.mTextMessage.length, 0, 1);
-            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(31), DevKit.mTextMessage.length, 0, 1);
+            CarCanvas.curState = CarCanvas.STATE_MENU;
+            Menu.curSet = Menu.RESULT;
+            DevKit.mTextMessage = DevKit.textByIndex(Txt.T_TEXT_GAME_OVER);
+            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, new byte[]{DevKit.TCHAR_NEW_LINE}, DevKit.mTextMessage.length, 0, 1);
+            DevKit.mTextMessage = DevKit.rewrite_submass(DevKit.mTextMessage, DevKit.textByIndex(Txt.T_DIALOG_PAUSE), DevKit.mTextMessage.length, 0, 1);
             DevKit.mTextPars = DevKit.parseText(DevKit.mTextMessage, CarCanvas.W * 9 / 10);
             resetCar();
             Snd.play(2);
@@ -598,11 +598,11 @@ public class OurCar {
         All3D.ourCar.setOrientation(0, 0, 0, 0);
         All3D.ourCarTr.setIdentity();
         All3D.ourCar.setTransform(All3D.ourCarTr);
-        All3D.setCarElement(All3D.ourCar, 0, true);
-        All3D.setCarElement(All3D.ourCar, 3, false);
-        All3D.setCarElement(All3D.ourCar, 1, true);
-        All3D.setCarElement(All3D.ourCar, 2, CarCanvas.isNight);
-        All3D.setCarElement(All3D.ourCar, 4, CarCanvas.isNight);
+        All3D.setCarElement(All3D.ourCar, All3D.CAR, true);
+        All3D.setCarElement(All3D.ourCar, All3D.DEAD, false);
+        All3D.setCarElement(All3D.ourCar, All3D.SHADOW, true);
+        All3D.setCarElement(All3D.ourCar, All3D.GABARID, CarCanvas.isNight);
+        All3D.setCarElement(All3D.ourCar, All3D.LIGHT, CarCanvas.isNight);
         //
         CarCanvas.bEffect = false;
         CarCanvas.iEffectCounter = 0;
@@ -634,14 +634,14 @@ public class OurCar {
         message = msg;
         // A message lives while the counter goes from 7 down to -7, which is 15 frames.
         msgCounter = 7;
-        if (msg == 49) {
-            // A repeat of 49 within 1500 ms shows 51 instead.
+        if (msg == Txt.T_MESS_CLOSE) {
+            // A repeat of T_MESS_CLOSE within 1500 ms shows T_MESS_TRIPLE_CLOSE instead.
             if (time < hitTime + 1500) {
-                message = 51;
+                message = Txt.T_MESS_TRIPLE_CLOSE;
             }
             hitTime = time;
         }
-        if (msg == 56) {
+        if (msg == Txt.T_MESS_TUTOR_1) {
             DevKit.mTextMessage = DevKit.textByIndex(msg);
             DevKit.mTextPars = DevKit.parseText(msg, CarCanvas.W * 9 / 10);
         }
@@ -649,19 +649,19 @@ public class OurCar {
 
     public static final void processMsg(Graphics g) {
         if (message != -1) {
-            if (message != 56) {
+            if (message != Txt.T_MESS_TUTOR_1) {
                 byte txt[] = DevKit.textByIndex(message);
                 int width2 = DevKit.textWidth(txt, 0, txt.length) / 2;
                 int totW = 0;
                 // For |counter| 4 or more, letters get |counter| - 3 extra pixels between them.
                 // allW re-centres the wider line; at counter 7 each gap grows by 4.
                 if (Math.abs(msgCounter) < 4) {
-                    DevKit.renderText(g, message, CarCanvas.W / 2 - width2, CarCanvas.H / 2, 4, RC);
+                    DevKit.renderText(g, message, CarCanvas.W / 2 - width2, CarCanvas.H / 2, DevKit.AA_LC, RC);
                 } else {
                     // letters spread apart while the counter is far from zero
                     for (int i = 0; i < txt.length; i++) {
                         int allW = width2 + (txt.length - 1) * (Math.abs(msgCounter) - 3) / 2;
-                        totW += DevKit.renderSymbol(g, txt[i], CarCanvas.W / 2 - allW + totW + i * (Math.abs(msgCounter) - 3), CarCanvas.H / 2, 4, RC, 0);
+                        totW += DevKit.renderSymbol(g, txt[i], CarCanvas.W / 2 - allW + totW + i * (Math.abs(msgCounter) - 3), CarCanvas.H / 2, DevKit.AA_LC, RC, 0);
                     }
                 }
             } else {
@@ -679,17 +679,17 @@ public class OurCar {
 
     public static final void setEffect() {
         CarCanvas.bEffect = true;
-        All3D.setCarElement(All3D.ourCar, 4, false);
-        ((Mesh) All3D.ourCar.getChild(0)).setAppearance(0, All3D.carDead);
+        All3D.setCarElement(All3D.ourCar, All3D.LIGHT, false);
+        ((Mesh) All3D.ourCar.getChild(All3D.CAR)).setAppearance(0, All3D.carDead);
     }
 //================================== DEAD ================================
 
     public static final void makeDead() {
         dead = true;
         Snd.play(3);
-        All3D.setCarElement(All3D.ourCar, 0, false);
-        All3D.setCarElement(All3D.ourCar, 3, true);
-        All3D.setCarElement(All3D.ourCar, 2, false);
-        All3D.setCarElement(All3D.ourCar, 4, false);
+        All3D.setCarElement(All3D.ourCar, All3D.CAR, false);
+        All3D.setCarElement(All3D.ourCar, All3D.DEAD, true);
+        All3D.setCarElement(All3D.ourCar, All3D.GABARID, false);
+        All3D.setCarElement(All3D.ourCar, All3D.LIGHT, false);
     }
 }

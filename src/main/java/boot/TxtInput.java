@@ -19,9 +19,9 @@ public class TxtInput extends TextField implements CommandListener {
      * Indexed by mode 0 to 2; any other mode throws at the hint lookup in initInput.
      */
     public static final int[] textMode = {
-        /*0 - name*/62,
-        /*1 - phone*/63,
-        /*2 - password*/64};
+        /*0 - name*/Txt.T_COM_LOGIN_MESS,
+        /*1 - phone*/Txt.T_COM_PHONE_MESS,
+        /*2 - password*/Txt.T_COM_PASS_MES};
     public static TxtInput instnce;
     public static int mode = 0;
 
