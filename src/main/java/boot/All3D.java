@@ -45,7 +45,7 @@ public class All3D {
 	public static Texture2D carTex[] = new Texture2D[14];
 	
 	// texture index ranges (from, to) per car type
-	public static int textOfCar[] = {1,5, 10,13, 8,9, 6,7};
+	public static int texOfCar[] = {1,5, 10,13, 8,9, 6,7};
 	
 	
 	// Eff
@@ -83,7 +83,7 @@ public class All3D {
 	
 	public static final int EFF_MODE_BLOW = 0, EFF_MODE_FOG = 1;
 	
-	public static int textOfCarUsed = 0;
+	public static int texOfCarUsed = 0;
 	
 	public static Group ourCar;
 	public static Transform ourCarTr = new Transform();
@@ -232,9 +232,9 @@ public class All3D {
 		}
 	}
 	
-	public static final void makeOurCar(int text){
-		textOfCarUsed = 0;
-		ourCar = makeCar(1,text);
+	public static final void makeOurCar(int tex){
+		texOfCarUsed = 0;
+		ourCar = makeCar(1,tex);
 		// Our car starts in the lane at carShift[curSet*2+1].
 		ourCar.translate(OpponentCar.carShift[CarCanvas.curSet*2+1], 0, 0);
 		world.removeChild(ourCar);
@@ -305,7 +305,7 @@ public class All3D {
 	
 	
 	public static final void clearWorld(){
-		textOfCarUsed = 1;
+		texOfCarUsed = 1;
 		// This always takes child 0 until the world is empty, since removal shifts the indices.
 		while(world.getChildCount()>0){
 			world.removeChild(world.getChild(0));
@@ -329,7 +329,7 @@ public class All3D {
 	}
 	
 	
-	public static final void loadAppearencesTextures(int set){
+	public static final void loadAppearancesTextures(int set){
 		
 		// Appearances are taken once from meshes 1..9 of om1.m3g, and later calls only swap
 		// textures.
@@ -403,7 +403,7 @@ public class All3D {
 		System.gc();
 	}
 	
-	public static final Group makeCar(int carID,int text){
+	public static final Group makeCar(int carID,int tex){
 		Group g=new Group();
 		
 		World w;
@@ -426,12 +426,12 @@ public class All3D {
 		w.removeChild(m);
 		// This is incremented before use, so after makeOurCar resets it to 0 our car takes
 		// carApp[1].
-		textOfCarUsed++;
+		texOfCarUsed++;
 		int ID = (carID-1)*2;
-		int textId = (text != -1 ? text : 
-			(DevKit.rnd(textOfCar[ID+1]-textOfCar[ID])+textOfCar[ID]));
-		carApp[textOfCarUsed].setTexture(0, carTex[textId]);
-		m.setAppearance(0,carApp[textOfCarUsed]);
+		int texId = (tex != -1 ? tex : 
+			(DevKit.rnd(texOfCar[ID+1]-texOfCar[ID])+texOfCar[ID]));
+		carApp[texOfCarUsed].setTexture(0, carTex[texId]);
+		m.setAppearance(0,carApp[texOfCarUsed]);
 		
 		g.addChild(m);
 		int appShad = 6;
@@ -472,7 +472,7 @@ public class All3D {
 		effCounter = new int[effMax][effCnt];
 		for(int j=0;j<effMax;j++)
 			for(int i=0;i<effCnt;i++){
-				// This needs effImg and app[6], so loadAppearencesTextures must have run first. A
+				// This needs effImg and app[6], so loadAppearancesTextures must have run first. A
 				// crop of 32x32 selects one cell of the sprite sheet.
 				effect[j][i] = new Sprite3D(true,effImg,app[6]);
 				effect[j][i].setCrop(0, 0, 32, 32);
@@ -663,7 +663,7 @@ public class All3D {
 		All3D.clearWorld();
 		CarCanvas.progressUp();
 		
-		All3D.loadAppearencesTextures(0);
+		All3D.loadAppearancesTextures(0);
 		CarCanvas.progressUp();
 		
 		All3D.makeOurCar(1);

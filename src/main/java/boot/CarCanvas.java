@@ -36,7 +36,7 @@ public class CarCanvas extends Canvas implements Runnable {
 	 * Spaces the twelve checkpoints evenly by avS, scaled by (i+1)²/(i+2)². For i = 0 with a top
 	 * speed of 10 that is 10*28*1/4 = 70, giving 0, 70, …, 770.
 	 */
-	private final static void setDistanse(int i) {
+	private final static void setDistance(int i) {
 		OurCar.distCheck = new int[12];
 		int avS = (int) (OurCar.speedMAX[OurCar.speedMAX.length - 1] * 28f
 				* (i + 1) * (i + 1) / (i + 2) / (i + 2));
@@ -44,7 +44,7 @@ public class CarCanvas extends Canvas implements Runnable {
 			OurCar.distCheck[j] = avS * j;
 		}
 		// The run starts at distCheck[0], which is always 0.
-		OurCar.distanse = OurCar.distCheck[0];
+		OurCar.distance = OurCar.distCheck[0];
 	}
 
 	private boolean isSnow = false;
@@ -286,14 +286,14 @@ public class CarCanvas extends Canvas implements Runnable {
 		} else if (k == -7 || k == -22 || k == 22) {
 			keys[SOFT_R] = true;
 			if (curState == STATE_GAME) {
-				// The right soft key toggles pause. Pausing is refused while firsTime is set, and
+				// The right soft key toggles pause. Pausing is refused while firstTime is set, and
 				// resuming zeroes OurCar.time.
 				keys[SOFT_R] = false;
 				if (OurCar.pause) {
 					OurCar.pause = false;
 					OurCar.time = 0;
 				} else {
-					if (!OurCar.firsTime) {
+					if (!OurCar.firstTime) {
 						OurCar.pause = true;
 					}
 				}
@@ -331,7 +331,7 @@ public class CarCanvas extends Canvas implements Runnable {
 
 	public static int lastLoaded = -1;
 
-	public static final void createGame(int set, int text) {
+	public static final void createGame(int set, int tex) {
 		// The world is rebuilt only when the mission changed. Replaying the same mission just
 		// resets the opponent cars.
 		if (lastLoaded != curMission) {
@@ -351,7 +351,7 @@ public class CarCanvas extends Canvas implements Runnable {
 			curSet = set;
 			All3D.clearWorld();
 			progressUp();
-			All3D.loadAppearencesTextures(curSet);
+			All3D.loadAppearancesTextures(curSet);
 			progressUp();
 			All3D.makeRoad(curSet);
 			progressUp();
@@ -361,7 +361,7 @@ public class CarCanvas extends Canvas implements Runnable {
 			progressUp();
 			All3D.makeWorld();
 			progressUp();
-			setDistanse(curMission);
+			setDistance(curMission);
 			All3D.loadEffects();
 		} else {
 			for (int i = 0; i < CarManager.carCnt; i++) {
@@ -377,7 +377,7 @@ public class CarCanvas extends Canvas implements Runnable {
 		OurCar.timeStart = System.currentTimeMillis() + 5000;
 		loaded = true;
 		OurCar.pause = false;
-		OurCar.firsTime = true;
+		OurCar.firstTime = true;
 		lastLoaded = curMission;
 		OurCar.fpsCnt = 0;
 	}

@@ -50,12 +50,12 @@ public class CarManager {
 				}
 			}
 		}
-		checkColissions();
+		checkCollisions();
 	}
 
 	public static final float[] blockWH = { .6f, 2f };
 
-	private static boolean caheckCollision(OpponentCar carCollis) {
+	private static boolean checkCollision(OpponentCar carCollis) {
 
 		float x = carCollis.y - OurCar.y;
 		float y = carCollis.x - OurCar.x;
@@ -64,10 +64,10 @@ public class CarManager {
 		if (y * y + x * x < 2.8899999999999997) {
 			// Both boxes here use twice WIDTH; the car-to-car checks use plain WIDTH.
 			float[] ourProj = getMinMax(OurCar.speedY, OurCar.speedX,
-					OurCar.speed, OurCar.WIDTH * 2, OurCar.HEITH);
+					OurCar.speed, OurCar.WIDTH * 2, OurCar.HEIGHT);
 			float[] oppProj = getMinMax(carCollis.speedY, carCollis.speedX
 					* carCollis.dir, carCollis.speed, carCollis.WIDTH * 2,
-					carCollis.HEITH);
+					carCollis.HEIGHT);
 			ourProj[0] += OurCar.x;
 			ourProj[1] += OurCar.x;
 			oppProj[0] += carCollis.x;
@@ -80,18 +80,18 @@ public class CarManager {
 				return false;
 			}
 			Snd.playVibra();
-			carCollis.hitedBy = -1;
-			// OurCar.collis still holds last frame's result here, because checkColissions writes
+			carCollis.hitBy = -1;
+			// OurCar.collis still holds last frame's result here, because checkCollisions writes
 			// it only after this returns. The response runs once, on the first frame of contact,
 			// while vibration and the hit mark repeat every frame of contact.
 			if (!OurCar.collis[carCollis.posInArray]) {
 				if (carCollis.dead) {
 					OurCar.makeDead();
-					OurCar.resurect = false;
+					OurCar.resurrect = false;
 					All3D.newEff(-1, All3D.EFF_MODE_FOG);
 				} else if (!DevKit.isZero(OurCar.rotForce)) {
 					OurCar.makeDead();
-					OurCar.resurect = false;
+					OurCar.resurrect = false;
 					All3D.newEff(-1, All3D.EFF_MODE_FOG);
 					carCollis.setEffect();
 					All3D.newEff(carCollis.posInArray, All3D.EFF_MODE_BLOW);
@@ -113,101 +113,101 @@ public class CarManager {
 						if (DevKit.abs(y) < (OurCar.WIDTH + carCollis.WIDTH) / 2) // Ecli
 																					// shtorka
 						{
-							if (!(carCollis.WEITH > OurCar.WEITH)
+							if (!(carCollis.WEIGHT > OurCar.WEIGHT)
 									&& DevKit.rnd(1) != 0)
 							{
-								float singn = y > 0 ? 1f : -1f;
+								float sign = y > 0 ? 1f : -1f;
 								carCollis.setEffect();
 								All3D.newEff(carCollis.posInArray, All3D.EFF_MODE_BLOW);
-								OurCar.rotForce = singn
+								OurCar.rotForce = sign
 										* (OurCar.engForce + carCollis.engForce)
-										* carCollis.WEITH / OurCar.WEITH;
-								OurCar.speedY = -singn
+										* carCollis.WEIGHT / OurCar.WEIGHT;
+								OurCar.speedY = -sign
 										* (OurCar.speed + carCollis.speed)
-										* carCollis.WEITH / OurCar.WEITH / 8;
+										* carCollis.WEIGHT / OurCar.WEIGHT / 8;
 							} else {
-								float singn = y > 0 ? 1f : -1f;
+								float sign = y > 0 ? 1f : -1f;
 								OurCar.setEffect();
 								All3D.newEff(-1, All3D.EFF_MODE_BLOW);
-								carCollis.rotForce = -singn
+								carCollis.rotForce = -sign
 										* (OurCar.engForce + carCollis.engForce)
-										* OurCar.WEITH / carCollis.WEITH;
-								carCollis.speedY = singn
+										* OurCar.WEIGHT / carCollis.WEIGHT;
+								carCollis.speedY = sign
 										* (OurCar.speed + carCollis.speed)
-										* OurCar.WEITH / carCollis.WEITH;
+										* OurCar.WEIGHT / carCollis.WEIGHT;
 							}
 						} else if (DevKit.abs(y) > (OurCar.WIDTH + carCollis.WIDTH)
 								* 4 / 5) {
-							float singn = y > 0 ? -0.1f : 0.1f;
+							float sign = y > 0 ? -0.1f : 0.1f;
 
-							OurCar.speedY = singn * OurCar.speed * carCollis.WEITH
-									/ OurCar.WEITH;
-							carCollis.speedY = -singn
+							OurCar.speedY = sign * OurCar.speed * carCollis.WEIGHT
+									/ OurCar.WEIGHT;
+							carCollis.speedY = -sign
 									* carCollis.speed
-									* OurCar.WEITH
-									/ carCollis.WEITH;
+									* OurCar.WEIGHT
+									/ carCollis.WEIGHT;
 
 							OurCar.createMessage(Txt.T_MESS_CLOSE);
-							All3D.newSpark(y / 2, OurCar.HEITH);
+							All3D.newSpark(y / 2, OurCar.HEIGHT);
 							OurCar.addScore(20);
 						} else { // Lych v lych????????
-							float singn = y > 0 ? 1f : -1f;
-							OurCar.rotForce = singn
+							float sign = y > 0 ? 1f : -1f;
+							OurCar.rotForce = sign
 									* (OurCar.engForce + carCollis.engForce)
-									* carCollis.WEITH / OurCar.WEITH;
-							OurCar.speedY = -singn
+									* carCollis.WEIGHT / OurCar.WEIGHT;
+							OurCar.speedY = -sign
 									* (OurCar.speed + carCollis.speed)
-									* carCollis.WEITH / OurCar.WEITH / 8;
+									* carCollis.WEIGHT / OurCar.WEIGHT / 8;
 
-							carCollis.rotForce = -singn
+							carCollis.rotForce = -sign
 									* (OurCar.engForce + carCollis.engForce)
-									* OurCar.WEITH / carCollis.WEITH;
-							carCollis.speedY = singn
+									* OurCar.WEIGHT / carCollis.WEIGHT;
+							carCollis.speedY = sign
 									* (OurCar.speed + carCollis.speed)
-									* OurCar.WEITH / carCollis.WEITH / 8;
+									* OurCar.WEIGHT / carCollis.WEIGHT / 8;
 						}
 					}
-				} else if (!(DevKit.abs(x) > (OurCar.HEITH + carCollis.HEITH) * 3 / 8)
+				} else if (!(DevKit.abs(x) > (OurCar.HEIGHT + carCollis.HEIGHT) * 3 / 8)
 						&& !(Math.abs(OurCar.speedY - carCollis.speedY) < 0.2f)) {
 
 					{
 						// Side swipe: lateral force and speed are exchanged in proportion to
-						// weight. With equal WEITH, speedY values of 1 and 0 swap to 0 and 1.
-						// yForse and ySpeed are taken before either car changes.
-						float yForse = OurCar.engForceY
+						// weight. With equal WEIGHT, speedY values of 1 and 0 swap to 0 and 1.
+						// yForce and ySpeed are taken before either car changes.
+						float yForce = OurCar.engForceY
 								- carCollis.engForceY;
-						carCollis.engForceY += yForse * OurCar.WEITH
-								/ carCollis.WEITH;
-						OurCar.engForceY -= yForse * carCollis.WEITH
-								/ OurCar.WEITH;
+						carCollis.engForceY += yForce * OurCar.WEIGHT
+								/ carCollis.WEIGHT;
+						OurCar.engForceY -= yForce * carCollis.WEIGHT
+								/ OurCar.WEIGHT;
 						float ySpeed = OurCar.speedY - carCollis.speedY;
-						carCollis.speedY += ySpeed * OurCar.WEITH
-								/ carCollis.WEITH;
-						OurCar.speedY -= ySpeed * carCollis.WEITH
-								/ OurCar.WEITH;
+						carCollis.speedY += ySpeed * OurCar.WEIGHT
+								/ carCollis.WEIGHT;
+						OurCar.speedY -= ySpeed * carCollis.WEIGHT
+								/ OurCar.WEIGHT;
 					}
-					All3D.newSpark(y / 2, OurCar.HEITH);
-					carCollis.hitedBy = -1;
+					All3D.newSpark(y / 2, OurCar.HEIGHT);
+					carCollis.hitBy = -1;
 				} else // LOBOVOYE????????????????????????????
 				{
 
 					carCollis.speedY += y / (OurCar.WIDTH + carCollis.WIDTH)
 							* Math.abs(OurCar.speed - carCollis.speed)
-							* OurCar.WEITH / carCollis.WEITH;
+							* OurCar.WEIGHT / carCollis.WEIGHT;
 					OurCar.engForceY = 0;
 					// spWas keeps our pre-impact speed for the opponent's update. With equal
 					// weights and speeds 10 and 4, we drop to 4 and the opponent rises to 10.
 					float spWas = OurCar.speedX;
 					OurCar.speedX -= (OurCar.speedX - carCollis.speedX)
-							* carCollis.WEITH / OurCar.WEITH;
+							* carCollis.WEIGHT / OurCar.WEIGHT;
 					// Our forward speed is kept at least 0.1, so an impact never stops or reverses
 					// it.
 					if (OurCar.speedX <= 0) {
 						OurCar.speedX = .1f;
 					}
-					carCollis.speedX += (spWas - carCollis.speedX) * OurCar.WEITH
-							/ carCollis.WEITH;
-					carCollis.hitedBy = -1;
+					carCollis.speedX += (spWas - carCollis.speedX) * OurCar.WEIGHT
+							/ carCollis.WEIGHT;
+					carCollis.hitBy = -1;
 				}
 			}
 			return true;
@@ -219,16 +219,16 @@ public class CarManager {
 	/**
 	 * While our car is dead, OurCar.collis keeps its last values.
 	 */
-	private static void checkColissions() {
+	private static void checkCollisions() {
 		collis = false;
 		if (!OurCar.dead)
 			for (int i = 0; i < carCnt; i++) {
-				boolean curCollis = caheckCollision(cars[i]);
+				boolean curCollis = checkCollision(cars[i]);
 				collis |= curCollis;
 				OurCar.collis[i] = curCollis;
 			}
 		// Self pairs never run, since both branches need a strict y difference. The same-direction
-		// check runs when j has dir 1 and i is behind it. caheckCollision2 runs only when both
+		// check runs when j has dir 1 and i is behind it. checkCollision2 runs only when both
 		// have dir -1 and i is ahead. Pairs where j has dir -1 and i has dir 1 are not tested.
 		for (int i = 0; i < carCnt; i++) {
 			for (int j = 0; j < carCnt; j++) {
@@ -236,12 +236,12 @@ public class CarManager {
 				if (cars[j].dir == 1 && cars[i].y < cars[j].y) {
 					// cars[i].collis[j] is written after the call, so inside it the response is gated
 					// on last frame's contact and runs once, on the first frame.
-					cars[i].collis[j] = caheckCollision(cars[i], cars[j]);
+					cars[i].collis[j] = checkCollision(cars[i], cars[j]);
 				}
 				// na vstrechnoy s nami???????????????????????
 				else if (cars[j].dir == -1) {
 					if (cars[i].dir == -1 && cars[i].y > cars[j].y) {
-						cars[i].collis[j] = caheckCollision2(cars[i], cars[j]);
+						cars[i].collis[j] = checkCollision2(cars[i], cars[j]);
 					}
 				}
 			}
@@ -266,7 +266,7 @@ public class CarManager {
 					if (y * y + x * x < 4) {
 						float[] ourProj = getMinMax(cars[i].speedY,
 								cars[i].speedX, cars[i].speed,
-								cars[i].WIDTH * 2, cars[i].HEITH);
+								cars[i].WIDTH * 2, cars[i].HEIGHT);
 						float[] oppProj = { -blockWH[0] / 2,
 								blockWH[0] / 2,
 								blockPos - blockWH[1] / 2,
@@ -288,9 +288,9 @@ public class CarManager {
 								All3D.newEff(cars[i].posInArray, All3D.EFF_MODE_BLOW);
 
 							} else {
-								float singn = y > 0 ? -0.1f : 0.1f;
+								float sign = y > 0 ? -0.1f : 0.1f;
 
-								cars[i].speedY = singn * cars[i].speed;
+								cars[i].speedY = sign * cars[i].speed;
 
 							}
 						}
@@ -306,7 +306,7 @@ public class CarManager {
 					if (y * y + x * x < 6) {
 						float[] ourProj = getMinMax(OurCar.speedY,
 								OurCar.speedX, OurCar.speed,
-								OurCar.WIDTH * 2, OurCar.HEITH);
+								OurCar.WIDTH * 2, OurCar.HEIGHT);
 						float[] oppProj = { -blockWH[0] / 2,
 								blockWH[0] / 2,
 								blockPos - blockWH[1] / 2,
@@ -323,9 +323,9 @@ public class CarManager {
 								OurCar.setEffect();
 								All3D.newEff(-1, All3D.EFF_MODE_BLOW);
 							} else {
-								float singn = y > 0 ? -0.1f : 0.1f;
+								float sign = y > 0 ? -0.1f : 0.1f;
 
-								OurCar.speedY = singn * OurCar.speed;
+								OurCar.speedY = sign * OurCar.speed;
 								OurCar.createMessage(Txt.T_MESS_CLOSE);
 							}
 						}
@@ -380,15 +380,15 @@ public class CarManager {
 		return t;
 	}
 
-	private static boolean caheckCollision(OpponentCar carCollis, OpponentCar carCollis2) {
+	private static boolean checkCollision(OpponentCar carCollis, OpponentCar carCollis2) {
 		float x = carCollis.y - carCollis2.y;
 		float y = carCollis.x - carCollis2.x;
 		if (y * y + x * x < 2.8899999999999997) {
 			float[] ourProj = getMinMax(carCollis2.speedY, carCollis2.speedX,
-					carCollis2.speed, carCollis2.WIDTH, carCollis2.HEITH);
+					carCollis2.speed, carCollis2.WIDTH, carCollis2.HEIGHT);
 			float[] oppProj = getMinMax(carCollis.speedY, carCollis.speedX
 					* carCollis.dir, carCollis.speed, carCollis.WIDTH,
-					carCollis.HEITH);
+					carCollis.HEIGHT);
 			ourProj[0] += carCollis2.x;
 			ourProj[1] += carCollis2.x;
 			ourProj[2] += carCollis2.y;
@@ -404,13 +404,13 @@ public class CarManager {
 			}
 			// A car already marked -1 by contact with our car keeps that mark, and the other car
 			// records it as its hitter. When neither is marked -1, both record each other.
-			if (carCollis.hitedBy == -1) {
-				carCollis2.hitedBy = carCollis.posInArray;
-			} else if (carCollis2.hitedBy == -1) {
-				carCollis.hitedBy = carCollis2.posInArray;
+			if (carCollis.hitBy == -1) {
+				carCollis2.hitBy = carCollis.posInArray;
+			} else if (carCollis2.hitBy == -1) {
+				carCollis.hitBy = carCollis2.posInArray;
 			} else {
-				carCollis.hitedBy = carCollis2.posInArray;
-				carCollis2.hitedBy = carCollis.posInArray;
+				carCollis.hitBy = carCollis2.posInArray;
+				carCollis2.hitBy = carCollis.posInArray;
 			}
 			if (!carCollis.collis[carCollis2.posInArray]) {
 				if (carCollis.dir < 0) {
@@ -427,64 +427,64 @@ public class CarManager {
 							All3D.newEff(carCollis2.posInArray, All3D.EFF_MODE_BLOW);
 						} else if (DevKit.abs(y) > (carCollis2.WIDTH + carCollis.WIDTH)
 								* 2 / 5) {
-							float singn = y > 0 ? -0.1f : 0.1f;
+							float sign = y > 0 ? -0.1f : 0.1f;
 
-							carCollis2.speedY = singn * carCollis2.speed
-									* carCollis.WEITH / carCollis2.WEITH;
-							carCollis.speedY = -singn * carCollis.speed
-									* carCollis2.WEITH / carCollis.WEITH;
+							carCollis2.speedY = sign * carCollis2.speed
+									* carCollis.WEIGHT / carCollis2.WEIGHT;
+							carCollis.speedY = -sign * carCollis.speed
+									* carCollis2.WEIGHT / carCollis.WEIGHT;
 						} else { // Lych v lych???
-							float singn = y > 0 ? 1f : -1f;
-							carCollis2.rotForce = singn
+							float sign = y > 0 ? 1f : -1f;
+							carCollis2.rotForce = sign
 									* (carCollis2.engForce + carCollis.engForce)
-									* carCollis.WEITH / carCollis2.WEITH;
-							carCollis2.speedY = -singn
+									* carCollis.WEIGHT / carCollis2.WEIGHT;
+							carCollis2.speedY = -sign
 									* (carCollis2.speedY + carCollis.speedY)
-									* carCollis.WEITH / carCollis2.WEITH;
+									* carCollis.WEIGHT / carCollis2.WEIGHT;
 
-							carCollis.rotForce = -singn
+							carCollis.rotForce = -sign
 									* (carCollis2.engForce + carCollis.engForce)
-									* carCollis2.WEITH / carCollis.WEITH;
+									* carCollis2.WEIGHT / carCollis.WEIGHT;
 							// Uses the carCollis2.speedY just assigned, so the two cars end up
 							// moving opposite ways.
 							carCollis.speedY = -carCollis2.speedY;
 						}
 					}
 
-				} else if (!(DevKit.abs(x) > (carCollis2.HEITH + carCollis.HEITH) * 3 / 8)
+				} else if (!(DevKit.abs(x) > (carCollis2.HEIGHT + carCollis.HEIGHT) * 3 / 8)
 						&& !(Math.abs(carCollis2.speedY - carCollis.speedY) < 1)) {
 
 					{
-						float yForse = carCollis2.engForceY
+						float yForce = carCollis2.engForceY
 								- carCollis.engForceY;
-						carCollis.engForceY += yForse * carCollis2.WEITH
-								/ carCollis.WEITH;
-						carCollis2.engForceY -= yForse * carCollis.WEITH
-								/ carCollis2.WEITH;
+						carCollis.engForceY += yForce * carCollis2.WEIGHT
+								/ carCollis.WEIGHT;
+						carCollis2.engForceY -= yForce * carCollis.WEIGHT
+								/ carCollis2.WEIGHT;
 						float ySpeed = carCollis2.speedY - carCollis.speedY;
-						carCollis.speedY += ySpeed * carCollis2.WEITH
-								/ carCollis.WEITH;
-						carCollis2.speedY -= ySpeed * carCollis.WEITH
-								/ carCollis2.WEITH;
+						carCollis.speedY += ySpeed * carCollis2.WEIGHT
+								/ carCollis.WEIGHT;
+						carCollis2.speedY -= ySpeed * carCollis.WEIGHT
+								/ carCollis2.WEIGHT;
 					}
 				} else {
 					int sign = x > 0 ? 1 : -1;
 					carCollis.speedY += sign * carCollis2.speedY
-							* carCollis2.WEITH / carCollis.WEITH;
+							* carCollis2.WEIGHT / carCollis.WEIGHT;
 					carCollis.speedY += y
 							/ (carCollis2.WIDTH + carCollis.WIDTH)
 							* 2
 							* (carCollis2.speed - carCollis.speed)
-							* carCollis2.WEITH / carCollis.WEITH;
+							* carCollis2.WEIGHT / carCollis.WEIGHT;
 					carCollis2.engForceY = 0;
 					float spWas = carCollis2.speedX;
 					carCollis2.speedX -= (carCollis2.speedX - carCollis.speedX)
-							* carCollis.WEITH / carCollis2.WEITH;
+							* carCollis.WEIGHT / carCollis2.WEIGHT;
 					if (carCollis2.speedX <= 0) {
 						carCollis2.speedX = .1f;
 					}
 					carCollis.speedX += (spWas - carCollis.speedX)
-							* carCollis2.WEITH / carCollis.WEITH;
+							* carCollis2.WEIGHT / carCollis.WEIGHT;
 				}
 			}
 			return true;
@@ -493,16 +493,16 @@ public class CarManager {
 		}
 	}
 
-	private static boolean caheckCollision2(OpponentCar carCollis,
+	private static boolean checkCollision2(OpponentCar carCollis,
 			OpponentCar carCollis2) {
 		float x = carCollis.y - carCollis2.y;
 		float y = carCollis.x - carCollis2.x;
 		if (y * y + x * x < 2.8899999999999997) {
 			float[] ourProj = getMinMax(carCollis2.speedY, carCollis2.speedX,
-					carCollis2.speed, carCollis2.WIDTH, carCollis2.HEITH);
+					carCollis2.speed, carCollis2.WIDTH, carCollis2.HEIGHT);
 			float[] oppProj = getMinMax(carCollis.speedY, carCollis.speedX
 					* carCollis.dir, carCollis.speed, carCollis.WIDTH,
-					carCollis.HEITH);
+					carCollis.HEIGHT);
 			// The other car's box is moved into carCollis2's frame: shifted sideways by y and
 			// mirrored along the road, so its range becomes [x - max, x - min].
 			oppProj[0] += y;
@@ -515,49 +515,49 @@ public class CarManager {
 					|| (ourProj[2] > oppProj[3]) || (oppProj[2] > ourProj[3])) {
 				return false;
 			}
-			if (carCollis.hitedBy == -1) {
-				carCollis2.hitedBy = carCollis.posInArray;
-			} else if (carCollis2.hitedBy == -1) {
-				carCollis.hitedBy = carCollis2.posInArray;
+			if (carCollis.hitBy == -1) {
+				carCollis2.hitBy = carCollis.posInArray;
+			} else if (carCollis2.hitBy == -1) {
+				carCollis.hitBy = carCollis2.posInArray;
 			} else {
-				carCollis.hitedBy = carCollis2.posInArray;
-				carCollis2.hitedBy = carCollis.posInArray;
+				carCollis.hitBy = carCollis2.posInArray;
+				carCollis2.hitBy = carCollis.posInArray;
 			}
 			if (!carCollis.collis[carCollis2.posInArray]) {
 
-				if (!(DevKit.abs(x) > (carCollis2.HEITH + carCollis.HEITH) * 3 / 8)
+				if (!(DevKit.abs(x) > (carCollis2.HEIGHT + carCollis.HEIGHT) * 3 / 8)
 						&& !(Math.abs(carCollis2.speedY - carCollis.speedY) < 1)) {
 					{
-						float yForse = carCollis2.engForceY
+						float yForce = carCollis2.engForceY
 								- carCollis.engForceY;
-						carCollis.engForceY += yForse * carCollis2.WEITH
-								/ carCollis.WEITH;
-						carCollis2.engForceY -= yForse * carCollis.WEITH
-								/ carCollis2.WEITH;
+						carCollis.engForceY += yForce * carCollis2.WEIGHT
+								/ carCollis.WEIGHT;
+						carCollis2.engForceY -= yForce * carCollis.WEIGHT
+								/ carCollis2.WEIGHT;
 						float ySpeed = carCollis2.speedY - carCollis.speedY;
-						carCollis.speedY += ySpeed * carCollis2.WEITH
-								/ carCollis.WEITH;
-						carCollis2.speedY -= ySpeed * carCollis.WEITH
-								/ carCollis2.WEITH;
+						carCollis.speedY += ySpeed * carCollis2.WEIGHT
+								/ carCollis.WEIGHT;
+						carCollis2.speedY -= ySpeed * carCollis.WEIGHT
+								/ carCollis2.WEIGHT;
 					}
 				} else {
 					int sign = x > 0 ? 1 : -1;
 					carCollis.speedY += sign * carCollis2.speedY
-							* carCollis2.WEITH / carCollis.WEITH;
+							* carCollis2.WEIGHT / carCollis.WEIGHT;
 					carCollis.speedY += y
 							/ (carCollis2.WIDTH + carCollis.WIDTH)
 							* 2
 							* (carCollis2.speed - carCollis.speed)
-							* carCollis2.WEITH / carCollis.WEITH;
+							* carCollis2.WEIGHT / carCollis.WEIGHT;
 					carCollis2.engForceY = 0;
 					float spWas = carCollis2.speedX;
 					carCollis2.speedX -= (carCollis2.speedX - carCollis.speedX)
-							* carCollis.WEITH / carCollis2.WEITH;
+							* carCollis.WEIGHT / carCollis2.WEIGHT;
 					if (carCollis2.speedX <= 0) {
 						carCollis2.speedX = .1f;
 					}
 					carCollis.speedX += (spWas - carCollis.speedX)
-							* carCollis2.WEITH / carCollis.WEITH;
+							* carCollis2.WEIGHT / carCollis.WEIGHT;
 				}
 			}
 			return true;

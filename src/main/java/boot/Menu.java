@@ -348,9 +348,9 @@ public class Menu {
 			break;
 		case WAIT:
 			if (ResSender.waitResponse()) {
-				if (ResSender.isReponse()) {
+				if (ResSender.isResponse()) {
 					ResSender.responseOk();
-					if (ResSender.isOkTrnsaction())
+					if (ResSender.isOkTransaction())
 						answer(ResSender.getAction(), ResSender.getResponse());
 					else
 						sending = false;
@@ -473,7 +473,7 @@ public class Menu {
 			break;
 		case WAIT:
 			left = -1;
-			drawLines(g, DevKit.textByIndex(ResSender.waitResponse() || !ResSender.isOkTrnsaction()
+			drawLines(g, DevKit.textByIndex(ResSender.waitResponse() || !ResSender.isOkTransaction()
 					? Txt.T_SERV_ANSW : Txt.T_SERV_ERR), area);
 			break;
 		default:

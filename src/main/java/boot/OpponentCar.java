@@ -19,11 +19,11 @@ public class OpponentCar {
 									 {0,160,300,400,480,540},
 									 {0,160,300,400,480,540},
 									 {0,160,300,400,480,540}};
-	public static int allCarWeith[]={100,140,150,200};
+	public static int allCarWeight[]={100,140,150,200};
 	public static boolean pointers[]=new boolean[8];
 	private Transform tr=new Transform();
 	public boolean effectLob=false;
-	public int effectHeith=0;
+	public int effectHeight=0;
 	public byte posInArray;
 	public byte model;
 	public float pos=-3;
@@ -42,28 +42,28 @@ public class OpponentCar {
 	public int engMAX[]={0,150,350,500,800};		
 	public float speedMAX[]=new float[6];
 	public int curPer=1;//level of transmision
-	public float WEITH;
-	public float HEITH;
+	public float WEIGHT;
+	public float HEIGHT;
 	public float WIDTH;
 	public float x,y,z;
 	public boolean dead=false;
 	public int toRotate=-1;
 	public boolean bEffect=false;
 	private int iEffectCounter=0;
-	public int hitedBy=-2;
+	public int hitBy=-2;
 	public int checkCounter=0;
 	boolean collis[]=new boolean[CarManager.carCnt];
 
 	public OpponentCar(byte model, byte pos){
 		// model is 1-based.
-		WEITH=allCarWeith[model-1];
+		WEIGHT=allCarWeight[model-1];
 		// Ground drag grows with weight: 12.8 at weight 100, 25.6 at weight 200.
-		C_GND=12.8f*(float)WEITH/100f;
+		C_GND=12.8f*(float)WEIGHT/100f;
 		engMAX=allCarEng[model-1];
 		setSpeedMax();
 		car=All3D.makeCar(model, -1);
 		WIDTH=OurCar.WH[model*2-2];
-		HEITH=OurCar.WH[model*2-1];
+		HEIGHT=OurCar.WH[model*2-1];
 		All3D.world.addChild(car);
 		car.getTransform(tr);
 		x=10;
@@ -131,8 +131,8 @@ public class OpponentCar {
 			// Cuts thrust at top speed in every gear but the last.
 			if(speed>speedMAX[curPer]-0.05 && curPer<speedMAX.length-1)engForceX=0;
 			float C_GND_CURRENT=checkBorder();
-			float accelX=(engForceX-C_AIR*speedX*speed-C_GND_CURRENT*speedX)/WEITH;
-			float accelY=(engForceY-C_AIR*speedY*speed-C_GND_CURRENT*speedY)/WEITH;
+			float accelX=(engForceX-C_AIR*speedX*speed-C_GND_CURRENT*speedX)/WEIGHT;
+			float accelY=(engForceY-C_AIR*speedY*speed-C_GND_CURRENT*speedY)/WEIGHT;
 			if(DevKit.isZero(rotForce)==false && DevKit.isZero(speed)==false)
 				car.postRotate(rotForce, 0, 1, 0);
 			float dt=OurCar.dt;
@@ -230,12 +230,12 @@ public class OpponentCar {
 					All3D.newEff(posInArray, All3D.EFF_MODE_BLOW);
 					speedY=-speedY;
 					engForceY=-engForceY;
-					if(hitedBy==-1){
+					if(hitBy==-1){
 						OurCar.score+=20;
 						OurCar.createMessage(Txt.T_MESS_KILL);
-					}else if(hitedBy>-1 && CarManager.cars[hitedBy].hitedBy==-1){
+					}else if(hitBy>-1 && CarManager.cars[hitBy].hitBy==-1){
 						OurCar.score+=40;
-						OurCar.createMessage(Txt.T_MESS_TRIPlE_KILL);
+						OurCar.createMessage(Txt.T_MESS_TRIPLE_KILL);
 					}
 				}//go to infinity
 			}else{//naturalbump
@@ -341,16 +341,16 @@ public class OpponentCar {
 			}else{
 				bEffect=false;
 				iEffectCounter=0;
-				effectHeith=0;
+				effectHeight=0;
 				z=0;
 				car.setOrientation(0, 0, 0, 0);
 				car.setTranslation(x, z, y);
 				dead=false;
-				hitedBy=-2;
+				hitBy=-2;
 				int ID=(model-1)*2;
-				int textId=DevKit.rnd(All3D.textOfCar[ID+1]-All3D.textOfCar[ID])+All3D.textOfCar[ID];
+				int texId=DevKit.rnd(All3D.texOfCar[ID+1]-All3D.texOfCar[ID])+All3D.texOfCar[ID];
 				((Mesh)car.getChild(All3D.CAR)).getAppearance(0).
-					setTexture(0, All3D.carTex[textId]);
+					setTexture(0, All3D.carTex[texId]);
 			}
 		}
 	}//eof checkRespawn

@@ -10,7 +10,7 @@ public class OurCar {
     //--------------------- Game -------------------
     public static int score = 0;
     public static int totalScore = 0;
-    public static boolean firsTime = true;
+    public static boolean firstTime = true;
     public static float koef = 1.0f;
     public static int fpsCnt = 0;
     public static short message = -1;
@@ -21,10 +21,10 @@ public class OurCar {
     public static int[] distCheck = {10, 200, 400, 700, 1000};
     //----------------------------------------------
     public static boolean effectLob = false;
-    public static int effectHeith = 0;
+    public static int effectHeight = 0;
     public static float effStep = 0.2f;
     //--------------------- Moving -----------------
-    public static float distanse = 0f;
+    public static float distance = 0f;
     public static int[] pos;
     public static float speed = 0; // speed constant
     public static float speedX = 0; // speed X
@@ -42,11 +42,11 @@ public class OurCar {
     //-----------------------------
     public static float[] speedMAX = new float[engMAX.length];
     public static int curPer = 1;
-    public static int WEITH = 100;
+    public static int WEIGHT = 100;
     public static float C_AIR = 0.4257f;
     public static float C_GND = 12.8f;
     public static float C_WALL = 112.8f;
-    static public float HEITH = WH[1];
+    static public float HEIGHT = WH[1];
     static public float WIDTH = WH[0];
     public static float D2 = 0.72917765f;
     public static float gndCoef = 0;
@@ -64,7 +64,7 @@ public class OurCar {
     //-----------------------------------
     static public float dt;
     public static boolean dead = false;
-    public static boolean resurect = false;
+    public static boolean resurrect = false;
 
     //======================================  Scoring  ===========================================
     public static void addScore(int add) {
@@ -92,7 +92,7 @@ public class OurCar {
         if (x > 0 && zz + x > 2.8) {
             x = 2.8f - zz;
             int sign = speedY > 0 ? 1 : -1;
-            All3D.newSpark(WIDTH, (-HEITH / 2 + 0.2f) * sign, -speedY / speed, speedX / speed);
+            All3D.newSpark(WIDTH, (-HEIGHT / 2 + 0.2f) * sign, -speedY / speed, speedX / speed);
             All3D.ourCar.setTranslation(x, z, y);
             gndCoef = C_WALL;
             // This uses per and sec left by processMove in the same frame, so processMove must run
@@ -104,7 +104,7 @@ public class OurCar {
         } else if (x < 0 && (-zz + x) < -2.8) {
             x = -2.8f + zz;
             int sign = speedY > 0 ? -1 : 1;
-            All3D.newSpark(-WIDTH, (-HEITH / 2 + 0.2f) * sign, -speedY / speed, speedX / speed);
+            All3D.newSpark(-WIDTH, (-HEIGHT / 2 + 0.2f) * sign, -speedY / speed, speedX / speed);
             All3D.ourCar.setTranslation(x, z, y);
             gndCoef = C_WALL;
             engForceX -= (engMAX[curPer] - engForceX) * per * 2 / sec;
@@ -118,7 +118,7 @@ public class OurCar {
         // hitting a wall while rotating kills the car
         if (boom && !DevKit.isZero(rotForce)) {
             makeDead();
-            resurect = false;
+            resurrect = false;
             All3D.newEff(-1, All3D.EFF_MODE_FOG);
         }
     }
@@ -128,7 +128,7 @@ public class OurCar {
         // Respawn has two phases. First the car rises by dt/300 per frame to y 2, then everything
         // is reset and it is placed in its lane. After that it sinks back to 0, and dead is
         // cleared. At dt 16 a phase takes about 38 frames.
-        if (!resurect) {
+        if (!resurrect) {
             y += dt / 300;
             All3D.ourCar.setTranslation(x, z, y);
             if (y > 2f) {
@@ -139,7 +139,7 @@ public class OurCar {
                 engForceX = 0;
                 engForceY = 0;
                 curPer = 1;
-                resurect = true;
+                resurrect = true;
                 x = OpponentCar.carShift[1 + CarCanvas.curSet * 2];
                 y = 2f;
                 z = 0;
@@ -257,7 +257,7 @@ public class OurCar {
                 engForceY = 0;
                 curPer = 1;
                 makeDead();
-                resurect = false;
+                resurrect = false;
             }
         }
     }
@@ -366,8 +366,8 @@ public class OurCar {
             }
         }
         //---------------------------------------------------------------------------------------------------------
-        float acX = (engForceX - (C_AIR * speedX * speed) - (gndCoef * speedX)) / WEITH;
-        float acY = (engForceY - (C_AIR * speedY * speed) - (gndCoef * speedY)) / WEITH;
+        float acX = (engForceX - (C_AIR * speedX * speed) - (gndCoef * speedX)) / WEIGHT;
+        float acY = (engForceY - (C_AIR * speedY * speed) - (gndCoef * speedY)) / WEIGHT;
         speedX += (dt * acX / 1000f);
         speedY += (dt * acY / 1000f);
         speed = (float) Math.sqrt(speedX * speedX + speedY * speedY); // speed constant now
@@ -439,11 +439,11 @@ public class OurCar {
         long curTime = System.currentTimeMillis();
         float fps = 1000 / (curTime - timeFPS + 1);
         timeFPS = curTime;
-        if (firsTime) {
+        if (firstTime) {
             if (timeFPS < timeStart) {
                 fpsCnt++;
             } else {
-                firsTime = false;
+                firstTime = false;
                 // 5.0 / fpsCnt treats the counting window as 5 seconds. If top speed times one
                 // frame time reaches 1.5, koef makes the game clock run slower. For example,
                 // fpsCnt 50 gives 0.1 s; 23.6 * 0.1 = 2.36, so koef is about 1.57. This keeps the
@@ -459,7 +459,7 @@ public class OurCar {
         //Line
         if (is2d) {
             // The progress bar is 100 pixels tall, scaled to the last checkpoint.
-            int hei = (int) (100 * distanse / distCheck[distCheck.length - 1]);
+            int hei = (int) (100 * distance / distCheck[distCheck.length - 1]);
             g.setColor(0xFFFFFF);
             g.drawLine(12, CarCanvas.H - 10, 12, CarCanvas.H - 110);
             g.drawImage(Menu.menuImages[9], 12, CarCanvas.H - 10 - hei, Graphics.TOP | Graphics.LEFT);
@@ -526,7 +526,7 @@ public class OurCar {
         processRot();
         processEff();
         //--------------
-        distanse += dx;
+        distance += dx;
 
         // here is gnd vs wall
         if (Math.abs(x) > (3f - D2)) {
@@ -550,7 +550,7 @@ public class OurCar {
             All3D.ourCar.postRotate(rotForce, 0, 1, 0);
         }
         //==============================    Distance check   =======================
-        if (distanse > distCheck[curPoint]) {
+        if (distance > distCheck[curPoint]) {
             processDist();
         }
         return dx;
@@ -575,7 +575,7 @@ public class OurCar {
         //
         message = -1;
         //
-        distanse = 0f;
+        distance = 0f;
         score = 0;
         speed = 0; // speed constant
         speedX = 0; // speed X
@@ -626,7 +626,7 @@ public class OurCar {
         // With the car at y 0, this starts processDead from its first phase, so every reset plays
         // the rise-and-drop respawn.
         dead = true;
-        resurect = false;
+        resurrect = false;
     }
     //=================================================   MESSAGE  ==========================================
 

@@ -182,7 +182,7 @@ public class ResSender
 		new Thread(instance).start();
 	}
 
-	public synchronized static boolean isReponse() {
+	public synchronized static boolean isResponse() {
 		return done;
 	}
 
@@ -195,7 +195,7 @@ public class ResSender
 		return act;
 	}
 
-	public final synchronized static boolean isOkTrnsaction() {
+	public final synchronized static boolean isOkTransaction() {
 		return transactionOK;
 	}
 

@@ -82,8 +82,8 @@ public class Road {
         
 		// place the checkpoint sign if a checkpoint falls within this segment
 		for(int i=0; i<OurCar.distCheck.length-1; i++) {
-            if( ( OurCar.distanse+18*2 ) <= OurCar.distCheck[i] &&
-                ( OurCar.distanse+18*3 ) >  OurCar.distCheck[i] ) {
+            if( ( OurCar.distance+18*2 ) <= OurCar.distCheck[i] &&
+                ( OurCar.distance+18*3 ) >  OurCar.distCheck[i] ) {
                 otherObj[side]=0;
                 All3D.road[0].removeChild(All3D.objOneSide[0]);
                 All3D.road[1].removeChild(All3D.objOneSide[0]);
@@ -92,7 +92,7 @@ public class Road {
                 All3D.road[1].removeChild(All3D.objOneSide[1]);
                 All3D.road[2].removeChild(All3D.objOneSide[1]);
                 All3D.road[side].addChild(All3D.objOneSide[0]);
-                float z = 18*2 - OurCar.distCheck[i] + OurCar.distanse;
+                float z = 18*2 - OurCar.distCheck[i] + OurCar.distance;
                 All3D.objOneSide[0].setTranslation(.0f, .0f, z);
             }
         }

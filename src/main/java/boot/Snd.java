@@ -38,7 +38,7 @@ public class Snd implements Runnable {
 
 	private static boolean isFucked = false;
 
-	public static Thread tread;
+	public static Thread thread;
 
 	private static Snd instance;
 
@@ -50,9 +50,9 @@ public class Snd implements Runnable {
 		sndPause = false;
 		instance = this;
 		sndThread = THREAD_MAIN;
-		tread = new Thread(instance);
-		tread.setPriority(Thread.MIN_PRIORITY);
-		tread.start();
+		thread = new Thread(instance);
+		thread.setPriority(Thread.MIN_PRIORITY);
+		thread.start();
 	}
 
 	/**

@@ -135,7 +135,7 @@ public interface Txt {
     public static final short T_MESS_KILL = 50;
 
     public static final short T_MESS_TRIPLE_CLOSE = 51;
-    public static final short T_MESS_TRIPlE_KILL = 52;
+    public static final short T_MESS_TRIPLE_KILL = 52;
 
     public static final short T_MESS_MASS_KILL = 53;
     
@@ -148,7 +148,7 @@ public interface Txt {
     public static final short T_MESS_WRONG_SCORE = 58;
     public static final short T_MESS_URL_GO = 59;
 
-    public static final short T_SOFT_WIEV = 60;
+    public static final short T_SOFT_VIEW = 60;
 
     public static final short T_COM_CONN_ERR = 61;
 

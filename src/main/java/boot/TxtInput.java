@@ -22,7 +22,7 @@ public class TxtInput extends TextField implements CommandListener {
         /*0 - name*/Txt.T_COM_LOGIN_MESS,
         /*1 - phone*/Txt.T_COM_PHONE_MESS,
         /*2 - password*/Txt.T_COM_PASS_MES};
-    public static TxtInput instnce;
+    public static TxtInput instance;
     public static int mode = 0;
 
     public TxtInput() {
@@ -31,26 +31,26 @@ public class TxtInput extends TextField implements CommandListener {
         form.setCommandListener(this);
         form.addCommand(cmdNo);
         form.addCommand(cmdYes);
-        instnce = this;
+        instance = this;
 
-        form.append(instnce);
+        form.append(instance);
         form.append(DevKit.byteToString(DevKit.textByIndex(textMode[mode])));
     }
 
     public static void initInput(String title, String dVal, int mode) {
-        if (instnce == null) {
+        if (instance == null) {
             new TxtInput();
         }
         // The field is already appended to this form, and an item can belong to only one form, so
         // it must be removed before appending again.
         form.deleteAll();
-        instnce.setLabel(title);
+        instance.setLabel(title);
         // Any mode other than 0 or 1 is treated as a password.
-        instnce.setConstraints(mode == 0 ? TextField.ANY : (mode == 1 ? TextField.PHONENUMBER : TextField.PASSWORD));
+        instance.setConstraints(mode == 0 ? TextField.ANY : (mode == 1 ? TextField.PHONENUMBER : TextField.PASSWORD));
         // Set after the constraints, as the previous mode's ones may refuse it.
-        instnce.setString(dVal);
+        instance.setString(dVal);
         TxtInput.mode = mode;
-        form.append(instnce);
+        form.append(instance);
         form.append(DevKit.byteToString(DevKit.textByIndex(textMode[mode])));
         CarM.d.setCurrent(form);
     }
@@ -61,7 +61,7 @@ public class TxtInput extends TextField implements CommandListener {
         }
         if (c == cmdYes) {
             boolean valid = false;
-            valid = chechValid();
+            valid = checkValid();
             // Rejected input leaves the form on screen without any message.
             if (valid) {
                 switch (mode) {
@@ -86,7 +86,7 @@ public class TxtInput extends TextField implements CommandListener {
      * Only ASCII letters, digits, '+' and '_' pass, so "Bob_1" is accepted and "a b" is not; an
      * empty string passes.
      */
-    private boolean chechValid() {
+    private boolean checkValid() {
         String s = new String(getString());
         for (int i = 0; i < s.length(); i++) {
             char c = s.toLowerCase().charAt(i);

@@ -53,7 +53,7 @@ public class RaceTest {
 	public void d_pauseLeaveAndContinue() throws InterruptedException {
 		press(SOFT_R);
 		assertFalse("no pause in the first 5 s", OurCar.pause);
-		assertTrue(waitFor(() -> !OurCar.firsTime, 8000));
+		assertTrue(waitFor(() -> !OurCar.firstTime, 8000));
 		press(SOFT_R, SOFT_L);
 		assertEquals(CarCanvas.STATE_MENU, CarCanvas.curState);
 		assertEquals(Menu.MAIN, Menu.curSet);
