@@ -263,8 +263,6 @@ public class All3D {
 			
 			world.setActiveCamera(camera);
 			
-			world.setActiveCamera(camera);
-			
 			light = new Light();
 			light.setMode(Light.OMNI);
 			light.setIntensity(8);
@@ -434,7 +432,6 @@ public class All3D {
 		m.setAppearance(0,carApp[texOfCarUsed]);
 		
 		g.addChild(m);
-		int appShad = 6;
 		
 		m = (Mesh)sparkMesh[0].duplicate();
 		m.scale(0.1f, 0.1f, 0.1f);

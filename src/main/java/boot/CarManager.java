@@ -61,7 +61,7 @@ public class CarManager {
 		float y = carCollis.x - OurCar.x;
 		// Broad phase: squared centre distance under 1.7 squared (2.89), so the box test only runs
 		// for close cars.
-		if (y * y + x * x < 2.8899999999999997) {
+		if (y * y + x * x < 1.7 * 1.7) {
 			// Both boxes here use twice WIDTH; the car-to-car checks use plain WIDTH.
 			float[] ourProj = getMinMax(OurCar.speedY, OurCar.speedX,
 					OurCar.speed, OurCar.WIDTH * 2, OurCar.HEIGHT);
@@ -383,7 +383,7 @@ public class CarManager {
 	private static boolean checkCollision(OpponentCar carCollis, OpponentCar carCollis2) {
 		float x = carCollis.y - carCollis2.y;
 		float y = carCollis.x - carCollis2.x;
-		if (y * y + x * x < 2.8899999999999997) {
+		if (y * y + x * x < 1.7 * 1.7) {
 			float[] ourProj = getMinMax(carCollis2.speedY, carCollis2.speedX,
 					carCollis2.speed, carCollis2.WIDTH, carCollis2.HEIGHT);
 			float[] oppProj = getMinMax(carCollis.speedY, carCollis.speedX
@@ -497,7 +497,7 @@ public class CarManager {
 			OpponentCar carCollis2) {
 		float x = carCollis.y - carCollis2.y;
 		float y = carCollis.x - carCollis2.x;
-		if (y * y + x * x < 2.8899999999999997) {
+		if (y * y + x * x < 1.7 * 1.7) {
 			float[] ourProj = getMinMax(carCollis2.speedY, carCollis2.speedX,
 					carCollis2.speed, carCollis2.WIDTH, carCollis2.HEIGHT);
 			float[] oppProj = getMinMax(carCollis.speedY, carCollis.speedX

@@ -19,7 +19,6 @@ public class DevKit {
 	
 	/** Loads an m3g file and returns the first World found in it. */
 	public static World loadWorld(String name){
-		World world = null;
 		try {
 			// Returns null when loading fails or when no World is in the list; with no World the
 			// index runs past the end, throws, and lands in the catch below.
@@ -28,13 +27,11 @@ public class DevKit {
 			// Search the Object3D list for the World
 			int i = 0;
 			while (!(objects[i] instanceof World)) i++;
-			world = (World) objects[i];
-			
+			return (World) objects[i];
 		} catch (Exception ex) {
 			  ex.printStackTrace();
 			  return null;
 		}
-		return world;
 	}
 	public static int curLang = 0;
 	public static long toClose=-1;
@@ -186,7 +183,7 @@ public class DevKit {
 	public static final short[] readShortArray(DataInputStream a_dis, int a_iSize) throws Exception {
 		short[] result = new short[a_iSize];                    
 		for( int i = 0; i < a_iSize; ++i )            
-		  result[i] = (short)a_dis.readShort();          
+		  result[i] = a_dis.readShort();          
 	 return result;
 	}
 
@@ -897,12 +894,12 @@ public class DevKit {
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        try{dos.writeByte((byte)curLang);
+        try{dos.writeByte(curLang);
         dos.writeByte(OurCar.openedCar);
-        dos.writeByte((byte)CarCanvas.difficulty);
-        dos.writeByte((byte)Menu.sndLev);
+        dos.writeByte(CarCanvas.difficulty);
+        dos.writeByte(Menu.sndLev);
         dos.writeBoolean(Menu.vibra);
-        dos.writeByte((byte)OurCar.levelComplete);
+        dos.writeByte(OurCar.levelComplete);
         dos.writeInt(OurCar.totalScore);
         dos.writeBoolean(Menu.logined);
         dos.writeBoolean(Menu.registered);
@@ -981,7 +978,7 @@ public class DevKit {
 			while ((tmp/=10) > 0) { len++; }			
 			tmp = num;
 			for (int i = 0; i < len; i++) {
-			  int n = (byte)(tmp % 10);
+			  int n = tmp % 10;
 
 			  tmp /= 10;
 			  n-=2;

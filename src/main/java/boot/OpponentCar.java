@@ -58,7 +58,7 @@ public class OpponentCar {
 		// model is 1-based.
 		WEIGHT=allCarWeight[model-1];
 		// Ground drag grows with weight: 12.8 at weight 100, 25.6 at weight 200.
-		C_GND=12.8f*(float)WEIGHT/100f;
+		C_GND=12.8f*WEIGHT/100f;
 		engMAX=allCarEng[model-1];
 		setSpeedMax();
 		car=All3D.makeCar(model, -1);
@@ -97,7 +97,7 @@ public class OpponentCar {
 			checkRespawn();
 		}else{
 			if(toRotate!=-1){
-				engForceY=(toRotate==2?(float)engMAX[curPer-1]:-engMAX[curPer-1]);
+				engForceY=(toRotate==2?engMAX[curPer-1]:-engMAX[curPer-1]);
 				if(toRotate==2){
 					if(x>carShift[CarCanvas.curSet*2+1]){
 						speedY=0;
@@ -114,7 +114,7 @@ public class OpponentCar {
 			}
 			if(DevKit.isZero(speedY)==false && toRotate==-1 && bEffect==false){
 				// Thrust against lateral drift. engMAX/10 is integer division.
-				engForceY+=(speedY>0?(float)(-engMAX[curPer]/10):engMAX[curPer]/10);
+				engForceY+=(speedY>0?-engMAX[curPer]/10:engMAX[curPer]/10);
 				speedY-=speedY/100f;
 				if(DevKit.isZero(speedY)){
 					speedY=0;
@@ -321,7 +321,7 @@ public class OpponentCar {
 			engForceY=0;
 			rotForce=0;
 			toRotate=-1;
-			pos=(float)50*dir;
+			pos=50*dir;
 			if(dir==1)pos=-30f;
 			carX=DevKit.rnd(1);
 			x=dir*carShift[carX+CarCanvas.curSet*2];

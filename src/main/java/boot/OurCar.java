@@ -448,7 +448,7 @@ public class OurCar {
                 // frame time reaches 1.5, koef makes the game clock run slower. For example,
                 // fpsCnt 50 gives 0.1 s; 23.6 * 0.1 = 2.36, so koef is about 1.57. This keeps the
                 // step per frame at top speed near 1.5.
-                float oneFpsTime = 5.0f / (float) fpsCnt;
+                float oneFpsTime = 5.0f / fpsCnt;
                 if (speedMAX[speedMAX.length - 1] * oneFpsTime < 1.5f) {
                     koef = 1.0f;
                 } else {

@@ -73,8 +73,7 @@ public class ResSender
 		try {
 			response = "";
 			c = (HttpConnection) Connector.open(URL);
-			String param = "";
-			param = GID + "=" + gid + "&";
+			String param = GID + "=" + gid + "&";
 			param = param + ACTION + "=" + action + "&";
 
 			param = param + USER_NAME + "=" + encode(Menu.name) + "&";

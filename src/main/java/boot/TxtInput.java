@@ -60,10 +60,8 @@ public class TxtInput extends TextField implements CommandListener {
             CarM.d.setCurrent(CarM.canvas);
         }
         if (c == cmdYes) {
-            boolean valid = false;
-            valid = checkValid();
             // Rejected input leaves the form on screen without any message.
-            if (valid) {
+            if (checkValid()) {
                 switch (mode) {
                     case 0:
                         Menu.name = getString();
@@ -87,7 +85,7 @@ public class TxtInput extends TextField implements CommandListener {
      * empty string passes.
      */
     private boolean checkValid() {
-        String s = new String(getString());
+        String s = getString();
         for (int i = 0; i < s.length(); i++) {
             char c = s.toLowerCase().charAt(i);
             if ((c < 'a' || c > 'z') && (c < '0' || c > '9') && (c != '+')
