@@ -507,7 +507,7 @@ public class Menu {
 				if (label != null)
 					DevKit.renderText(g, label, W / 2, y, DevKit.AA_CT, rc, 0);
 				else
-					DevKit.renderText(g, 0, W / 2, y, DevKit.AA_CT, rc, i);
+					DevKit.renderText(g, Txt.T_LANGUAGE, W / 2, y, DevKit.AA_CT, rc, i);
 			}
 		}
 		g.setClip(0, 0, W, H);
